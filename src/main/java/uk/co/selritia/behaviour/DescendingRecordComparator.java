@@ -1,0 +1,29 @@
+package uk.co.selritia.behaviour;
+
+import java.util.Comparator;
+
+/**
+ * Sort the records in descending order.
+ */
+class DescendingRecordComparator implements Comparator
+{
+	final ReportViewActivity activity;
+	
+	DescendingRecordComparator(ReportViewActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public int compare(Object obj1, Object obj2)
+	{
+		return compareKeys((Pupil)obj1, (Pupil)obj2);
+	}
+	
+	public int compareKeys(Pupil r1, Pupil r2)
+	{
+		// r2 is compared to r1, reversing AscendingRecordComparator's order; r2's sort key must be
+		// non-null.
+		return r2.getSortKey().compareTo(r1.getSortKey());
+	}
+}

@@ -1,0 +1,24 @@
+package uk.co.selritia.behaviour;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog without touching endDate or endDateView, so any earlier choice on this screen
+ * stays.
+ */
+class SelectPupilSecondCancelListener implements View.OnClickListener {
+	
+	final SelectPupilActivity activity;
+	final Dialog dialog;
+	
+	SelectPupilSecondCancelListener(SelectPupilActivity selectPupilActivity, Dialog dialogBox) {
+		this.activity = selectPupilActivity;
+		this.dialog = dialogBox;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}
