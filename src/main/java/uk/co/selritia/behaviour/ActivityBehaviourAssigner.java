@@ -30,6 +30,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,7 +51,7 @@ import java.util.Date;
 public class ActivityBehaviourAssigner extends FragmentActivity implements
 		AdapterView.OnItemSelectedListener  
 {
-	com.google.android.gms.a.l tracker;
+	Tracker tracker;
 	
 	 ArrayAdapter<String> pupilAdapter = null;
 	 ArrayList<String> pupilNames = new ArrayList<String>();
@@ -165,8 +169,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		// Runs on every resume, so pupils or presets added in the screens opened by addPupil and
 		// addBehaviour show up on return.
 		setupSpinners2();
-		tracker = com.google.android.gms.a.c.a(this)
-                .a(R.xml.analytics);
+		tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 	}
 
 	/**
@@ -362,11 +365,11 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 						if (isFullVersion() == false && MainActivity.pupils.get(selectedPupil).getBehaviours().size()>5) // not full version and over 5 behaviours
 						{
 							// DEMO
-							tracker.a(new com.google.android.gms.a.g()
-										.a("purchase")
-										.b("purchase_shown")			
-										.c("demo_limit_add_more_than_5_behaviours")
-										.a());
+							tracker.send(new HitBuilders.EventBuilder()
+										.setCategory("purchase")
+										.setAction("purchase_shown")			
+										.setLabel("demo_limit_add_more_than_5_behaviours")
+										.build());
 							Intent i = new Intent(this, UnlockActivity.class);
 							startActivity(i);
 						}
@@ -639,11 +642,11 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			{
 				// full version only
 				// DEMO
-				tracker.a(new com.google.android.gms.a.g()
-				.a("purchase")
-				.b("purchase_shown")			
-				.c("demo_limit_add_more_than_2_pupils")
-				.a());
+				tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("purchase")
+				.setAction("purchase_shown")			
+				.setLabel("demo_limit_add_more_than_2_pupils")
+				.build());
 				Intent i = new Intent(this, UnlockActivity.class);
 				startActivity(i);
 			}
@@ -669,11 +672,11 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		else
 		{
 			// DEMO
-			tracker.a(new com.google.android.gms.a.g()
-			.a("purchase")
-			.b("purchase_shown")			
-			.c("demo_limit_behaviour_preset")
-			.a());
+			tracker.send(new HitBuilders.EventBuilder()
+			.setCategory("purchase")
+			.setAction("purchase_shown")			
+			.setLabel("demo_limit_behaviour_preset")
+			.build());
 			i = new Intent(this, UnlockActivity.class);
 		}
 		startActivity(i);

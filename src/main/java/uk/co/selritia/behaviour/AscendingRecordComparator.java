@@ -24,6 +24,6 @@ class AscendingRecordComparator implements Comparator
 	
 	public int compareKeys(Pupil r1, Pupil r2)
 	{
-		return r1.getSortKey().compareTo(r2.getSortKey());
+		return r1.getId().compareTo(r2.getId());
 	}
 }

@@ -24,6 +24,6 @@ class DescendingRecordComparator implements Comparator
 	{
 		// r2 is compared to r1, reversing AscendingRecordComparator's order; r2's sort key must be
 		// non-null.
-		return r2.getSortKey().compareTo(r1.getSortKey());
+		return r2.getId().compareTo(r1.getId());
 	}
 }

@@ -9,7 +9,12 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 
+import biz.source_code.miniTemplator.MiniTemplator;
+
+import com.google.android.gms.analytics.HitBuilders;
+
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.Format;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,7 +25,7 @@ import java.util.Date;
 class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
 {
 	/**
-	 * Supplies the inputs (reportCode, pupil, dates) and receives the output in reportHtml.
+	 * Supplies the inputs (reportCode, pupil, dates) and receives the output in preMadeHtml.
 	 */
 	final ReportViewActivity activity;
     /**
@@ -126,7 +131,7 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
         {
         	html = activity.readTextFromAssets(reportTemplate);
         	// This raw template is overwritten at the end, or by a message for an unknown code.
-        	activity.reportHtml = html;
+        	activity.preMadeHtml = html;
 
 			// All four assets are read up front; a failure in any of them returns false before the
 			// template is used.
@@ -141,14 +146,12 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
         	return false;
         }
         
-        a.a.a.e templateSpec = new a.a.a.e();
-        templateSpec.d = activity.reportHtml;
-        a.a.a.a_2 report = null;
+        MiniTemplator report = null;
         try
         {
-        	report = new a.a.a.a_2(templateSpec);
+        	report = new MiniTemplator.Builder().build(new StringReader(activity.preMadeHtml));
         }
-        catch (a.a.a.f fe)
+        catch (MiniTemplator.TemplateSyntaxException fe)
         {
         	fe.printStackTrace();
         }
@@ -169,44 +172,44 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
         String[] reports = activity.getResources().getStringArray(R.array.reports);
         	
         // Insert any static values we can
-		if (report.b("css"))
-			report.a("css", css);
+		if (report.variableExists("css"))
+			report.setVariable("css", css);
         	
-		if (report.b("css1pane"))
-			report.a("css1pane", css1pane);
+		if (report.variableExists("css1pane"))
+			report.setVariable("css1pane", css1pane);
 			
-		if (report.b("script.1"))
-			report.a("script.1", d3);
+		if (report.variableExists("script.1"))
+			report.setVariable("script.1", d3);
 			
-		if (report.b("script.2"))
-			report.a("script.2", nvd3);
+		if (report.variableExists("script.2"))
+			report.setVariable("script.2", nvd3);
 			
 		// reportDemoWatermark is passed in both branches, an empty string for the full version.
 		if (activity.isFullVersion() == false)
-			report.a("reportDemoWatermark", "<div class=\"watermark\">DEMO VERSION</div>");
+			report.setVariable("reportDemoWatermark", "<div class=\"watermark\">DEMO VERSION</div>");
 		else
-			report.a("reportDemoWatermark","");
+			report.setVariable("reportDemoWatermark","");
         	
         switch (activity.reportCode)
         {
             case 0:	// Last week
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64FromData(activity.pupil.getImageData()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64FromData(activity.pupil.getImageBytes()));
 	            else
 	            {
 	            	// Pupils without an image get the bundled default avatar, so imgbase64 is
 	            	// given a value either way.
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
             	// Behaviours table for all records
 	            Date lastWeek = new Date(currentDate.getTime() - 604800000);	//  Last week - 604,800,000 ms in a week (1000*60*60*24*7=604800000)
@@ -221,28 +224,28 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
                 	
             	break;
             case 1:	// Last fortnight
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64FromData(activity.pupil.getImageData()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64FromData(activity.pupil.getImageBytes()));
 	            else
 	            {
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
             	// Behaviours table for all records
 	            Date lastFortnight = new Date(currentDate.getTime() - 1209600000);	//  Last fortnight - 1,209,600,000 ms in a fortnight (1000*60*60*24*7*2=1209600000)
@@ -256,28 +259,28 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
                 	
             	break;
             case 2:	// Last month
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
 	            else
 	            {
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
             	// Behaviours table for all records
 	            Date lastMonth = new Date(currentDate.getTime() - 2592000000l);	// Last 30 days - 2,592,000,000 ms in a month (1000*60*60*24*30=2592000000)
@@ -292,28 +295,28 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
                 	
             	break;
             case 3:	// Last quarter
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
 	            else
 	            {
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
             	// Behaviours table for all records
 	            Date lastQuarter = new Date(currentDate.getTime() - 7776000000l);	// Last 90 days - 7,776,000,000 ms in a quarter (1000*60*60*24*30*3=7776000000)
@@ -327,7 +330,7 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
@@ -337,21 +340,21 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
             	Date from = new Date(activity.endDate);
             	Date to = new Date(activity.startDate);
 
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", String.format(reportDateRange, df.format(to), df.format(from)));
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", String.format(reportDateRange, df.format(to), df.format(from)));
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
 	            else
 	            {
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
                 for (Behaviour b : activity.pupil.getBehaviours())
                 {
@@ -363,7 +366,7 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
@@ -382,21 +385,21 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
             		to = new Date(0);
             	}
 
-            	report.a("pupilName", String.format(reportStudentName, activity.pupil.getName()));
-            	report.a("reportName", String.format(reportDateRange, df.format(to), df.format(from)));
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("pupilName", String.format(reportStudentName, activity.pupil.getName()));
+            	report.setVariable("reportName", String.format(reportDateRange, df.format(to), df.format(from)));
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
             		
 	            if (activity.pupil.getImage() != null)
-	            	report.a("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(activity.pupil.getImage()));
 	            else
 	            {
 	            	Bitmap defaultImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pupil_default_avatar);
-	            	report.a("imgbase64", activity.generateImageBase64(defaultImage));
+	            	report.setVariable("imgbase64", activity.generateImageBase64(defaultImage));
 	            }
 	            	
-            	report.a("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
-            	report.a("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
-            	report.a("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
+            	report.setVariable("allBehavioursString", activity.getString(R.string.reportAllBehaviours));
+            	report.setVariable("positiveBehavioursString", activity.getString(R.string.reportPositiveBehaviours));
+            	report.setVariable("negativeBehavioursString", activity.getString(R.string.reportNegativeBehaviours));
 
                 for (Behaviour b : activity.pupil.getBehaviours())
                 {
@@ -408,7 +411,7 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
                 	}
                 }
                 	
-                report.a("behaviours", activity.buildBehavioursTable(behaviours));
+                report.setVariable("behaviours", activity.buildBehavioursTable(behaviours));
                 activity.insertChartData(report, behaviours, "allBehavioursData", "allBehavioursData");
                 activity.insertPositiveChartData(report, behaviours);
                 activity.insertNegativeChartData(report, behaviours);
@@ -417,48 +420,48 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
             case 6:	// Best & worst for the last 7 days
             	// Best and worst reports supply only the report name, the generation time and the
             	// table; no pupil name, image or chart data.
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
                 // Cases 6 to 8 and 9 to 11 use the same 7, 30 and 90 day counts and differ only in
                 // the table builder.
-                report.a("behaviours", activity.buildBestWorstTable(7));
+                report.setVariable("behaviours", activity.buildBestWorstTable(7));
                 break;	
             case 7:	// Best & worst for the last 30 days
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
-                report.a("behaviours", activity.buildBestWorstTable(30));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+                report.setVariable("behaviours", activity.buildBestWorstTable(30));
                 break;	
             case 8:	// Best & worst for the last 90 days
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
-                report.a("behaviours", activity.buildBestWorstTable(90));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+                report.setVariable("behaviours", activity.buildBestWorstTable(90));
                 break;	
             case 9:	// Best & worst for all records over the last 7 days
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
-                report.a("behaviours", activity.buildBestWorstAllRecordsTable(7));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+                report.setVariable("behaviours", activity.buildBestWorstAllRecordsTable(7));
                 break;	
             case 10:	// Best & worst for all records over the last 30 days
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
-                report.a("behaviours", activity.buildBestWorstAllRecordsTable(30));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+                report.setVariable("behaviours", activity.buildBestWorstAllRecordsTable(30));
                 break;	
             case 11:	// Best & worst for all records over the last 90 days
-            	report.a("reportName", reports[activity.reportCode]);
-            	report.a("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
-                report.a("behaviours", activity.buildBestWorstAllRecordsTable(90));
+            	report.setVariable("reportName", reports[activity.reportCode]);
+            	report.setVariable("reportGenTime", String.format(reportGenTime, df.format(currentDate)));
+                report.setVariable("behaviours", activity.buildBestWorstAllRecordsTable(90));
                 break;		
         	// An unknown code replaces the page with a message and returns true, so onPostExecute
         	// still loads it.
         	default:
-        		activity.reportHtml = "It seems I can't make that report yet. Sorry.<br /><br /><b>Error details:</b> Report code "
+        		activity.preMadeHtml = "It seems I can't make that report yet. Sorry.<br /><br /><b>Error details:</b> Report code "
         				+ activity.reportCode
         				+ " passed over to generateReportBackground.DoInBackground(), and I have no idea what to do with that value!";
         		return true;
         }
         	
-        // reportHtml receives the result only here, after the chosen case has run.
-        activity.reportHtml = report.b();
+        // preMadeHtml receives the result only here, after the chosen case has run.
+        activity.preMadeHtml = report.generateOutput();
         
         return true;
     }
@@ -471,19 +474,19 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
     @Override
 	protected void onPostExecute(Boolean result)
     {
-        // Runs on the UI thread and loads whatever reportHtml holds at this point.
+        // Runs on the UI thread and loads whatever preMadeHtml holds at this point.
         super.onPostExecute(result);
         
         // JavaScript is needed because ReportWebViewClient calls drawCharts() through a
         // javascript: URL once the page finishes.
-        activity.webView.getSettings().setJavaScriptEnabled(true);
+        activity.reportView.getSettings().setJavaScriptEnabled(true);
         
-        activity.webView.setWebViewClient(new ReportWebViewClient(this));
-        activity.webView.setWebChromeClient(new WebChromeClient());
+        activity.reportView.setWebViewClient(new ReportWebViewClient(this));
+        activity.reportView.setWebChromeClient(new WebChromeClient());
         
         // With this base URL, relative references in the page resolve against the app's assets
         // folder.
-        activity.webView.loadDataWithBaseURL("file:///android_asset/", activity.reportHtml, "text/html", "UTF-8", null);
+        activity.reportView.loadDataWithBaseURL("file:///android_asset/", activity.preMadeHtml, "text/html", "UTF-8", null);
     }
 
 	/**
@@ -519,6 +522,6 @@ class ReportGenerationTask extends AsyncTask<Void, Integer, Boolean>
 		// report it.
 		activity.setTitle(reportName);
 		
-		activity.tracker.a(new com.google.android.gms.a.g().a("reports").b("report_viewed").c(reportName).a());
+		activity.tracker.send(new HitBuilders.EventBuilder().setCategory("reports").setAction("report_viewed").setLabel(reportName).build());
 	}
 }

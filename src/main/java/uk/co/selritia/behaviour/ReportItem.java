@@ -8,17 +8,17 @@ public class ReportItem {
 	String first;
 	String second;
 	
-	public String getFirst() {
+	public String getName() {
 		return first;
 	}
-	public void setFirst(String first) {
+	public void setTitle(String first) {
 		this.first = first;
 	}
 	
-	public String getSecond() {
+	public String getDescription() {
 		return second;
 	}
-	public void setSecond(String second) {
+	public void setDescription(String second) {
 		this.second = second;
 	}
 }

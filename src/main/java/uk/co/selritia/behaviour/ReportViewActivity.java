@@ -28,6 +28,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ShareActionProvider;
 
+import biz.source_code.miniTemplator.MiniTemplator;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -53,7 +55,7 @@ import java.util.List;
  * not rebuilt.
  */
 public class ReportViewActivity extends Activity {
-	int reportType=0;
+	int reportCode=0;
 	String preMadeHtml;
 	Pupil pupil;
 	WebView reportView;
@@ -69,7 +71,7 @@ public class ReportViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_viewreport);
 		reportView= (WebView) findViewById(R.id.webviewReport);
-		// On recreation the saved HTML is reused. pupil stays null and reportType stays 0, and
+		// On recreation the saved HTML is reused. pupil stays null and reportCode stays 0, and
 		// both feed the share file name.
 		if(savedInstanceState!=null) {
 			
@@ -81,7 +83,7 @@ public class ReportViewActivity extends Activity {
 			// The asset base URL lets the HTML refer to bundled assets by relative path.
 			reportView.loadDataWithBaseURL("file:///android_asset/", this.preMadeHtml, "text/html", "UTF-8", null);
 		} else {
-			this.reportType = this.getIntent().getExtras().getInt("currentReport");
+			this.reportCode = this.getIntent().getExtras().getInt("currentReport");
 			// A first launch needs the extras. Without them, getExtras() returns null and this
 			// throws.
 			this.pupil = MainActivity.pupils.get(this.getIntent().getExtras().getInt("currentPupil"));
@@ -112,7 +114,7 @@ public class ReportViewActivity extends Activity {
 	 * list ascending, and lists up to five entries per pupil. This overwrites every pupil's id and
 	 * reorders MainActivity.pupils.
 	 */
-	private String buildPupilReport(int days) {
+	String buildBestWorstTable(int days) {
 		String report="";
 		Date startDate = new Date();
 		// Long arithmetic avoids int overflow. For example, 7 days is 604,800,000 ms.
@@ -142,7 +144,7 @@ public class ReportViewActivity extends Activity {
 	/**
 	 * Same as buildPupilReport but sorted descending.
 	 */
-	private String buildPupilReportSorted(int days) {
+	String buildBestWorstAllRecordsTable(int days) {
 		String report="";
 		Date startDate = new Date();
 		startDate.setTime(startDate.getTime()-(days*24L*60L*60L*1000L));
@@ -170,7 +172,7 @@ public class ReportViewActivity extends Activity {
 	 * Line endings become "\n" and a final newline is always added. Bytes are decoded with the
 	 * default charset.
 	 */
-	private String readAsset(String path) throws IOException {
+	String readTextFromAssets(String path) throws IOException {
 		InputStream is = getAssets().open(path);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		String line;
@@ -188,7 +190,7 @@ public class ReportViewActivity extends Activity {
 	 * Entries should be in date order, or a day repeats. lastDay starts at the epoch so the first
 	 * entry gets a header. A score of 0 is shown as negative.
 	 */
-	private String buildEntriesHtml(ArrayList<Behaviour> behaviours) {
+	String buildBehavioursTable(ArrayList<Behaviour> behaviours) {
 		String html="";
 		String posnegClass;
 
@@ -208,7 +210,7 @@ public class ReportViewActivity extends Activity {
 				lastDay=behaviour.getDate();
 			}
             if(behaviour.hasImage())
-                html+=String.format(this.getString(R.string.reportBehaviourHTMLwithImage), posnegClass,tf.format(behaviour.getDate()), htmlText(behaviour.getName()),htmlText(behaviour.getComment()),this.bytesToDataUri(behaviour.getImageBytes()));
+                html+=String.format(this.getString(R.string.reportBehaviourHTMLwithImage), posnegClass,tf.format(behaviour.getDate()), htmlText(behaviour.getName()),htmlText(behaviour.getComment()),this.generateImageBase64FromData(behaviour.getImageBytes()));
             else html+=String.format(this.getString(R.string.reportBehaviourHTML), posnegClass,tf.format(behaviour.getDate()), htmlText(behaviour.getName()),htmlText(behaviour.getComment()));
 
 		}
@@ -246,7 +248,7 @@ public class ReportViewActivity extends Activity {
 	 * A, B, A give [{key:"A",y:"2"},{key:"B",y:"1"}]. y is written as a quoted string. With no
 	 * entries the array is empty.
 	 */
-	final void writeChartData(a.a.a.a_2 graphBuilder,ArrayList<Behaviour> behaviours,String variableName,String elementId) {
+	final void insertChartData(MiniTemplator graphBuilder,ArrayList<Behaviour> behaviours,String variableName,String elementId) {
 		ArrayList<String> behaviourNames = new ArrayList<String>();
 		ArrayList<Integer> timesOccurred = new ArrayList<Integer>();
 		
@@ -282,10 +284,10 @@ public class ReportViewActivity extends Activity {
 			jsData="var "+variableName+" = [];\n";
 		}
 		
-		graphBuilder.a(elementId, jsData);
+		graphBuilder.setVariable(elementId, jsData);
 	}
 	
-	final void writeNegativeChart(a.a.a.a_2 graphBuilder,ArrayList<Behaviour> behaviours) {
+	final void insertNegativeChartData(MiniTemplator graphBuilder,ArrayList<Behaviour> behaviours) {
 		ArrayList<Behaviour>negativeBehaviours = new ArrayList<Behaviour>();
 		for(Behaviour behaviour:behaviours) {
 			// Score 0 goes to the negative chart, matching the >0 test for positives.
@@ -293,18 +295,18 @@ public class ReportViewActivity extends Activity {
 				negativeBehaviours.add(behaviour);
 			}
 		}
-		this.writeChartData(graphBuilder, negativeBehaviours, "negativeBehavioursData","negativeBehavioursData");
+		this.insertChartData(graphBuilder, negativeBehaviours, "negativeBehavioursData","negativeBehavioursData");
 
 	}
 	
-	final void writePositiveChart(a.a.a.a_2 graphBuilder,ArrayList<Behaviour> behaviours) {
+	final void insertPositiveChartData(MiniTemplator graphBuilder,ArrayList<Behaviour> behaviours) {
 		ArrayList<Behaviour>positiveBehaviours = new ArrayList<Behaviour>();
 		for(Behaviour behaviour:behaviours) {
 			if(behaviour.getScore()>0) {
 				positiveBehaviours.add(behaviour);
 			}
 		}
-		this.writeChartData(graphBuilder, positiveBehaviours, "positiveBehavioursData","positiveBehavioursData");
+		this.insertChartData(graphBuilder, positiveBehaviours, "positiveBehavioursData","positiveBehavioursData");
 	}
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void printReport(WebView view) {
@@ -347,8 +349,8 @@ public class ReportViewActivity extends Activity {
 			String reportFileName;
 			String[] reportNames = this.getResources().getStringArray(R.array.reports);
 			if(this.pupil!=null)
-				reportFileName="/sdcard/"+pupil.getName()+" "+reportNames[this.reportType]+".html";
-			else reportFileName="/sdcard/"+reportNames[this.reportType]+".html";
+				reportFileName="/sdcard/"+pupil.getName()+" "+reportNames[this.reportCode]+".html";
+			else reportFileName="/sdcard/"+reportNames[this.reportCode]+".html";
 			
 			file=new File(reportFileName);
 			try {
@@ -413,13 +415,13 @@ public class ReportViewActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-    private String bitmapToDataUri(Bitmap bitmap) {
+    String generateImageBase64(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return "data:image/png;base64,"+Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
-	private String bytesToDataUri(byte[] bytes) {
+	String generateImageBase64FromData(byte[] bytes) {
 		// Any bytes are labelled image/png, whatever their real format.
 		return "data:image/png;base64,"+Base64.encodeToString(bytes, Base64.DEFAULT);
 	}

@@ -94,7 +94,7 @@ public class SelectDateActivity extends FragmentActivity {
 		dialog.show();
 	}
 
-	private Date getDateFromPicker(DatePicker datePicker) {
+	Date getDateFromDatePicker(DatePicker datePicker) {
 		int day = datePicker.getDayOfMonth();
 		int month = datePicker.getMonth();
 		int year = datePicker.getYear();

@@ -111,7 +111,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 			// ask Widget to do actual work
 			com.b.a.d.b("SelectPupilActivity: calling update: context,"
 					+ appWidgetManager.toString() + "," + appWidgetId);
-			Widget.updateAppWidget(housekeeping, appWidgetManager,
+			Widget.updateWidget(housekeeping, appWidgetManager,
 					appWidgetId);
 
 			Intent resultValue = new Intent();
@@ -201,7 +201,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 		dialog.show();
 	}
 
-	private Date getDateFromPicker(DatePicker datePicker) {
+	Date getDateFromDatePicker(DatePicker datePicker) {
 		int day = datePicker.getDayOfMonth();
 		int month = datePicker.getMonth();
 		int year = datePicker.getYear();

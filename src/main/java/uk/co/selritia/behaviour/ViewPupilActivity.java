@@ -22,6 +22,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 
@@ -137,7 +141,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * Update the interface's statistics
 	 */
-	private void updateInterface2(){
+	void updateInterface2(){
 		com.b.a.d.b("ViewPupilActivity: updateInterface()");
 		
 		// Behaviour entry 0 is shown below as the last recorded behaviour. BehaviourTimeComparator
@@ -212,7 +216,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 		return super.onMenuItemSelected(featureId, item);
 	}
 	
-	com.google.android.gms.a.l analyticsTracker;
+	Tracker analyticsTracker;
 	
 	@Override
 	protected void onResume(){
@@ -222,7 +226,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 		
 		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.adContainer));
 
-		analyticsTracker = com.google.android.gms.a.c.a(this).a(R.xml.analytics);
+		analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 		
 		updateInterface2();
 		// onResume also runs when coming back from the assigner and edit screens, so the list and
@@ -277,7 +281,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: Unlock");
 			Intent unlockIntent = new Intent(this, UnlockActivity.class);
 			unlockIntent.putExtra("forced", false);
-			analyticsTracker.a(new com.google.android.gms.a.g().a("purchase").b("purchase_shown").c("user_selected").a());
+			analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("purchase").setAction("purchase_shown").setLabel("user_selected").build());
 			startActivity(unlockIntent);
 			break;
 		case R.id.clearallbehaviours:

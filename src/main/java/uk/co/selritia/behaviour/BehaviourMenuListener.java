@@ -1,0 +1,39 @@
+package uk.co.selritia.behaviour;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+/**
+ * Popup of an entry on the pupil screen: edit it in ActivityBehaviourAssigner, or delete it.
+ */
+class BehaviourMenuListener implements PopupMenu.OnMenuItemClickListener {
+
+	final ViewPupilActivity activity;
+
+	BehaviourMenuListener(ViewPupilActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.edit:
+			com.b.a.d.b("BehaviourMenuListener: edit " + activity.clickedBehaviourIndex);
+			Intent intent = new Intent(activity, ActivityBehaviourAssigner.class);
+			intent.putExtra("pupilEntry", activity.pupilIndex);
+			intent.putExtra("editingBehaviour", activity.clickedBehaviourIndex);
+			activity.startActivity(intent);
+			return true;
+		case R.id.delete:
+			com.b.a.d.b("BehaviourMenuListener: delete " + activity.clickedBehaviourIndex);
+			MainActivity.pupils.get(activity.pupilIndex).getBehaviours().remove(activity.clickedBehaviourIndex);
+			MainActivity.saveData(activity);
+			Widget.requestUpdate(activity);
+			activity.updateInterface2();
+			activity.behaviourAdapter.notifyDataSetChanged();
+			return true;
+		}
+		return false;
+	}
+}

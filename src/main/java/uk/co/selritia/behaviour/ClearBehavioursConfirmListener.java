@@ -1,0 +1,25 @@
+package uk.co.selritia.behaviour;
+
+import android.content.DialogInterface;
+
+/**
+ * Okay button of the clear-all dialog: removes every entry of the pupil being viewed.
+ */
+class ClearBehavioursConfirmListener implements DialogInterface.OnClickListener {
+
+	final ViewPupilActivity activity;
+
+	ClearBehavioursConfirmListener(ViewPupilActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		com.b.a.d.b("ClearBehavioursConfirmListener: clearing pupil " + activity.pupilIndex);
+		MainActivity.pupils.get(activity.pupilIndex).getBehaviours().clear();
+		MainActivity.saveData(activity);
+		Widget.requestUpdate(activity);
+		activity.updateInterface2();
+		activity.behaviourAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,24 @@
+package uk.co.selritia.behaviour;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+/**
+ * Gallery choice of the picture dialog: onActivityResult reads the picked image's Uri for request
+ * code 2.
+ */
+class PickPupilImageListener implements DialogInterface.OnClickListener {
+
+	final ActivityEditPupil activity;
+
+	PickPupilImageListener(ActivityEditPupil activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		activity.startActivityForResult(intent, 2);
+	}
+}

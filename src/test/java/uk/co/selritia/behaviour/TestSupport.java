@@ -1,0 +1,65 @@
+package uk.co.selritia.behaviour;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts screens the way the app joins them, and binds the billing stand-in.
+ */
+class TestSupport {
+
+	/** Binds a new billing stand-in as the Play Store's billing service; nothing is owned. */
+	static BillingServiceStandIn installBilling() {
+		Application app = RuntimeEnvironment.getApplication();
+		BillingServiceStandIn billing = new BillingServiceStandIn(app);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
+		return billing;
+	}
+
+	/** Opens the unlock screen from MainActivity's menu and buys the full version there. */
+	static UnlockActivity buyThroughUnlockScreen() {
+		MainActivity main = startMain();
+		UnlockActivity unlock = (UnlockActivity) startNext(clickMenu(main, R.id.commonunlock));
+		unlock.findViewById(R.id.buttonUnlock).performClick();
+		shadowOf(unlock).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
+		return unlock;
+	}
+
+	static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Picks an options-menu item and returns the activity, for chaining. */
+	static <T extends Activity> T clickMenu(T activity, int itemId) {
+		activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+		return activity;
+	}
+
+	/** Creates and resumes the activity that the given one started last, with its intent. */
+	@SuppressWarnings("unchecked")
+	static Activity startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
