@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
@@ -229,13 +231,20 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * error text; on an error nothing is added.
 	 */
 	static String importPupilsFromFile(Context context, File file) {
-		ArrayList<Pupil> imported = new ArrayList<Pupil>();
+		final ArrayList<Pupil> imported = new ArrayList<Pupil>();
 		try {
 			readData(file, imported, null);
 		} catch (Exception e) {
 			return context.getString(R.string.import_error_read, e.getMessage());
 		}
-		pupils.addAll(imported);
+		// The list backs the pupils screen's adapter, so it is changed on the main thread, where
+		// the task's onImportFinished runs after it.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				pupils.addAll(imported);
+			}
+		});
 		return "";
 	}
 
