@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -340,7 +341,7 @@ public class ReportViewActivity extends Activity {
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Runs each time the menu is prepared, once HTML exists. It rewrites /sdcard/<name>.html,
+		// Runs each time the menu is prepared, once HTML exists. It rewrites <external storage>/<name>.html,
 		// so the same report overwrites the earlier file. Failures are only logged and leave the
 		// previous share intent in place.
 		if(this.shareProvider!=null && this.preMadeHtml!=null) {	
@@ -349,8 +350,8 @@ public class ReportViewActivity extends Activity {
 			String reportFileName;
 			String[] reportNames = this.getResources().getStringArray(R.array.reports);
 			if(this.pupil!=null)
-				reportFileName="/sdcard/"+pupil.getName()+" "+reportNames[this.reportCode]+".html";
-			else reportFileName="/sdcard/"+reportNames[this.reportCode]+".html";
+				reportFileName=Environment.getExternalStorageDirectory()+"/"+pupil.getName()+" "+reportNames[this.reportCode]+".html";
+			else reportFileName=Environment.getExternalStorageDirectory()+"/"+reportNames[this.reportCode]+".html";
 			
 			file=new File(reportFileName);
 			try {

@@ -104,8 +104,8 @@ public class ReportsActivity extends Activity implements
 		} else {
 
 			if (this.isFullVersion()) {
-				// want Pupil for reports 1-5
-				if (position < 5) {
+				// want Pupil for reports 1-6 (codes 0-5)
+				if (position < 6) {
 					Intent intent = new Intent(this, SelectPupilActivity.class);
 					intent.putExtra("currentReport", position);
 					// Date only for report 5
