@@ -117,7 +117,9 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		com.b.a.d.a("behaviourEntry", selectedBehaviour);
 		
 		// New entry: the date starts at the current time and there is no stored picture to remove.
-		if (editingBehaviourIndex == -1)
+		// Both branches run on the first resume only (no adapters yet), so a date, text or picture
+		// chosen before the camera or gallery returns is kept.
+		if (editingBehaviourIndex == -1 && pupilAdapter == null)
 		{
 			com.b.a.d.b("ActivityBehaviourAssigner: Creating new entry");
 			setTitle(getString(R.string.assignbehaviour));
@@ -128,7 +130,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			((TextView) findViewById(R.id.textDate)).setText(dfd.format(selectedDate).toString() + " " + df.format(selectedDate).toString());
 			((Button) findViewById(R.id.removePicture)).setVisibility(View.GONE);
 		}
-		else
+		else if (editingBehaviourIndex != -1 && pupilAdapter == null)
 		{
 					
 			com.b.a.d.b("ActivityBehaviourAssigner: Editing Exiting Entry");
@@ -213,13 +215,13 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		if (pupilReset)
 		{
 			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): PupilSpinner is being set to last entry.");
-			pupilSpinner.setSelection(pupilNames.size());
+			pupilSpinner.setSelection(pupilNames.size() - 1);
 		}
 		
 		boolean behaviourReset = false;
 		if (behaviourNames.size() >0 ) 
 		{		
-			if (behaviourNames.size() != MainActivity.behaviourPresets.size())
+			if (behaviourNames.size() != MainActivity.behaviourPresets.size() - Collections.frequency(MainActivity.behaviourPresets, null))
 			{
 				behaviourReset = true;
 			}
@@ -253,7 +255,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		if (behaviourReset)
 		{
 			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): BehaviourSpinner is being set to last entry.");
-			behaviourSpinner.setSelection(behaviourNames.size());
+			behaviourSpinner.setSelection(behaviourNames.size() - 1);
 		}
 	}
 	
