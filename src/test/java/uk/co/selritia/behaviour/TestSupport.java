@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -12,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
+import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,29 @@ class TestSupport {
 		unlock.findViewById(R.id.buttonUnlock).performClick();
 		shadowOf(unlock).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
 		return unlock;
+	}
+
+	/** Saves these pupils with the first-run presets, then starts the app on that data. */
+	static MainActivity startWith(Pupil... saved) {
+		MainActivity.loadPupils(RuntimeEnvironment.getApplication());
+		MainActivity.pupils.clear();
+		Collections.addAll(MainActivity.pupils, saved);
+		MainActivity.saveData(RuntimeEnvironment.getApplication());
+		return startMain();
+	}
+
+	static Behaviour entry(String name, int score, Date date) {
+		Behaviour b = new Behaviour();
+		b.setName(name);
+		b.setScore(score);
+		b.setDate(date);
+		return b;
+	}
+
+	static <T extends Activity> T tapRow(T activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return activity;
 	}
 
 	static MainActivity startMain() {
