@@ -2,13 +2,9 @@ package uk.co.selritia.behaviour;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
@@ -49,21 +45,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BehaviourEntriesTest {
-
-	/** Stands in for the media provider, which starting the camera asks to scan the output file. */
-	public static class MediaProviderStandIn extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String m, String a, Bundle e) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
-			return out;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	private static Behaviour entry(String name, int year, boolean picture) {
 		Behaviour b = TestSupport.entry(name, -1, new GregorianCalendar(year, 0, 1).getTime());
@@ -157,7 +138,7 @@ public class BehaviourEntriesTest {
 		date(a, 2024);
 		String date = text(a, R.id.textDate);
 
-		Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+		installMediaScan();
 		FileOutputStream camera = new FileOutputStream(Environment.getExternalStorageDirectory() + "/pupil_picture.jpg");
 		camera.write(png());
 		camera.close();

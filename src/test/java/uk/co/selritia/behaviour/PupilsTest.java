@@ -1,16 +1,12 @@
 package uk.co.selritia.behaviour;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -166,27 +161,9 @@ public class PupilsTest {
 		assertEquals("5B", MainActivity.pupils.get(0).getClassName());
 	}
 
-	/**
-	 * The media store's file scan, which Android asks for the Uri to send when a camera intent of an
-	 * app targeting SDK 21 carries a file Uri; this one answers with the file's own Uri.
-	 */
-	public static class MediaScan extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
-
 	@Test
 	public void aPictureFromTheCameraOrGalleryIsStoredScaledAndCanBeRemoved() throws Exception {
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		TestSupport.installMediaScan();
 		startWith(new Pupil("Amy", null, null));
 		ActivityEditPupil edit = editFirst();
 		edit.findViewById(R.id.imagePupil).performClick();

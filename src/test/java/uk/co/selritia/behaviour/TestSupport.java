@@ -3,8 +3,14 @@ package uk.co.selritia.behaviour;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -14,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 
@@ -23,6 +30,28 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts screens the way the app joins them, and binds the billing stand-in.
  */
 class TestSupport {
+
+	/**
+	 * The media store's file scan, which Android asks for the Uri to send when a camera intent of an
+	 * app targeting SDK 21 carries a file Uri; this one answers with the file's own Uri.
+	 */
+	public static class MediaScan extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	static void installMediaScan() {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+	}
 
 	/** Binds a new billing stand-in as the Play Store's billing service; nothing is owned. */
 	static BillingServiceStandIn installBilling() {
