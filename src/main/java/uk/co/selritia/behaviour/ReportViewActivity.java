@@ -143,7 +143,7 @@ public class ReportViewActivity extends Activity {
 	}
 	
 	/**
-	 * Same as buildPupilReport but sorted descending.
+	 * Same as buildBestWorstTable but sorted descending.
 	 */
 	String buildBestWorstAllRecordsTable(int days) {
 		String report="";
