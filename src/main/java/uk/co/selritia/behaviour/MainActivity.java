@@ -82,8 +82,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		com.b.a.d.b("MainActivity: onResume()");
 		tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.adContainer));
-		// Reports reorder the shared list, and new pupils are appended: show them in name order.
-		sortPupils();
+		// Loading and the best and worst reports leave the shared list out of name order.
+		if (!pupilsSorted) {
+			sortPupils();
+		}
 		pupilAdapter.notifyDataSetChanged();
 	}
 
