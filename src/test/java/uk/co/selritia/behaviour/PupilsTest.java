@@ -42,19 +42,7 @@ public class PupilsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	static Behaviour entry(int score, long time) {
-		Behaviour entry = new Behaviour();
-		entry.setName(score > 0 ? "Helpful" : "Late");
-		entry.setScore(score);
-		entry.setDate(new Date(time));
-		return entry;
-	}
-
-	/** Saves these pupils as the app's data and starts the app on it. */
-	private static MainActivity startWith(Pupil... saved) {
-		MainActivity.pupils.clear();
-		MainActivity.pupils.addAll(Arrays.asList(saved));
-		MainActivity.saveData(RuntimeEnvironment.getApplication());
-		return TestSupport.startMain();
+		return TestSupport.entry(score > 0 ? "Helpful" : "Late", score, new Date(time));
 	}
 
 	private static String text(Object screen, int id) {
@@ -95,7 +83,7 @@ public class PupilsTest {
 		Pupil zoe = new Pupil("Zoe", null, null);
 		zoe.getBehaviours().addAll(Arrays.asList(entry(1, 3 * DAY), entry(-1, 2 * DAY), entry(-1, DAY)));
 		zoe.setImage(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
-		MainActivity main = startWith(zoe, new Pupil("Adam", null, null));
+		MainActivity main = TestSupport.startWith(zoe, new Pupil("Adam", null, null));
 
 		assertEquals("Adam", text(row(main, 0), R.id.row_pupil_name));
 		assertEquals(View.GONE, row(main, 0).findViewById(R.id.row_pupil_behaviours_total).getVisibility());
@@ -122,7 +110,7 @@ public class PupilsTest {
 
 	@Test
 	public void namesMustBeGivenAndNewOnesMustBeUnused() {
-		MainActivity main = startWith(new Pupil("Amy", null, "old"));
+		MainActivity main = TestSupport.startWith(new Pupil("Amy", null, "old"));
 		ActivityEditPupil add = (ActivityEditPupil) TestSupport.startNext(TestSupport.clickMenu(main, R.id.addpupil));
 		assertFalse(save(add, "", "").isFinishing());
 		assertEquals(app.getString(R.string.editpupil_error_nameEmpty), ShadowToast.getTextOfLatestToast());
@@ -138,7 +126,7 @@ public class PupilsTest {
 
 	@Test
 	public void theFreeVersionAddsAThirdPupilOnlyAfterBuying() {
-		MainActivity main = startWith(new Pupil("Amy", null, null), new Pupil("Ben", null, null));
+		MainActivity main = TestSupport.startWith(new Pupil("Amy", null, null), new Pupil("Ben", null, null));
 		TestSupport.clickMenu(main, R.id.addpupil);
 		assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -150,7 +138,7 @@ public class PupilsTest {
 
 	@Test
 	public void editingAPupilSavesTheNewNameAndNotes() {
-		startWith(new Pupil("Amy", "5B", "old"));
+		TestSupport.startWith(new Pupil("Amy", "5B", "old"));
 		ActivityEditPupil edit = editFirst();
 		assertEquals("old", text(edit, R.id.pupilNotes));
 		assertTrue(save(edit, "Amelia", "new").isFinishing());
@@ -164,7 +152,7 @@ public class PupilsTest {
 	@Test
 	public void aPictureFromTheCameraOrGalleryIsStoredScaledAndCanBeRemoved() throws Exception {
 		TestSupport.installMediaScan();
-		startWith(new Pupil("Amy", null, null));
+		TestSupport.startWith(new Pupil("Amy", null, null));
 		ActivityEditPupil edit = editFirst();
 		edit.findViewById(R.id.imagePupil).performClick();
 		confirm(DialogInterface.BUTTON_POSITIVE);
@@ -203,7 +191,7 @@ public class PupilsTest {
 	public void viewingAPupilShowsTheirTotalsAndEntries() {
 		Pupil amy = new Pupil("Amy", null, null);
 		amy.getBehaviours().addAll(Arrays.asList(entry(1, 2 * DAY), entry(-1, DAY)));
-		MainActivity main = startWith(amy, new Pupil("Ben", null, null));
+		MainActivity main = TestSupport.startWith(amy, new Pupil("Ben", null, null));
 
 		Activity view = openRow(main, 0);
 		assertEquals("Amy", view.getTitle());
@@ -223,7 +211,7 @@ public class PupilsTest {
 	public void clearingEntriesAndDeletingAPupilAreConfirmedAndSaved() {
 		Pupil amy = new Pupil("Amy", null, null);
 		amy.getBehaviours().add(entry(1, DAY));
-		MainActivity main = startWith(amy, new Pupil("Ben", null, null));
+		MainActivity main = TestSupport.startWith(amy, new Pupil("Ben", null, null));
 
 		Activity view = TestSupport.clickMenu(openRow(main, 0), R.id.clearallbehaviours);
 		confirm(DialogInterface.BUTTON_POSITIVE);
