@@ -1,5 +1,6 @@
 package uk.co.selritia.behaviour;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,11 @@ class CaptureBehaviourImageListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		startCamera(activity);
+	}
+
+	/** Also used by CapturePupilImageListener: both screens read the same file. */
+	static void startCamera(Activity activity) {
 		File imageFile = new File(Environment.getExternalStorageDirectory() + "/pupil_picture.jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));

@@ -1,5 +1,6 @@
 package uk.co.selritia.behaviour;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -18,6 +19,11 @@ class PickBehaviourImageListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		startGallery(activity);
+	}
+
+	/** Also used by PickPupilImageListener. */
+	static void startGallery(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		activity.startActivityForResult(intent, 2);
 	}

@@ -1,12 +1,10 @@
 package uk.co.selritia.behaviour;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.MediaStore;
 
 /**
- * Gallery choice of the picture dialog: onActivityResult reads the picked image's Uri for request
- * code 2.
+ * Gallery choice of the pupil picture dialog: onActivityResult reads the picked image's Uri for
+ * request code 2.
  */
 class PickPupilImageListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +16,6 @@ class PickPupilImageListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		activity.startActivityForResult(intent, 2);
+		PickBehaviourImageListener.startGallery(activity);
 	}
 }
