@@ -2,7 +2,6 @@ package uk.co.selritia.behaviour;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -66,8 +65,7 @@ public class Behaviour extends BehaviourPreset {
 			xml += "\t\t<comment><![CDATA[" + getComment() + "]]></comment>\n";
 		}
 		if (hasImage()) {
-			xml += "\t\t<imagebase64><![CDATA[data:image/png;base64,"
-					+ Base64.encodeToString(getImageBytes(), Base64.DEFAULT) + "]]></imagebase64>\n";
+			xml += "\t\t<imagebase64><![CDATA[" + Pupil.encodeImage(getImageBytes()) + "]]></imagebase64>\n";
 		}
 		xml += "\t</behaviour>\n";
 		return xml;
