@@ -244,7 +244,8 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			behaviourAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, behaviourNames);
 			behaviourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			behaviourSpinner.setAdapter(behaviourAdapter);
-			behaviourSpinner.setSelection(selectedBehaviour);
+			// The spinner leaves out null presets, so the nulls before the preset come off its index.
+			behaviourSpinner.setSelection(selectedBehaviour - Collections.frequency(MainActivity.behaviourPresets.subList(0, selectedBehaviour), null));
 			behaviourSpinner.setOnItemSelectedListener(this);
 		}
 		else
@@ -441,16 +442,15 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			case R.id.spinbehaviourlist:
 				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist");
 				selectedBehaviour = position;
-				// skip over an empty preset slot, as empty slots are left out of the spinner
+				// skip over each empty preset slot, as empty slots are left out of the spinner
 				for (int i=0; i<=selectedBehaviour; i++)
 				{
 					// Example: presets [A, null, B] give spinner items [A, B]. Position 1 meets
-					// the null at i = 1 and becomes index 2, which is B. The loop stops at the
-					// first null it finds.
+					// the null at i = 1 and becomes index 2, which is B. Each null met moves the
+					// bound on by one, so later nulls are skipped too.
 					if (MainActivity.behaviourPresets.get(i)== null)
 					{
 						selectedBehaviour++;
-						break;
 					}
 				}
 				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist: selected " + selectedBehaviour);

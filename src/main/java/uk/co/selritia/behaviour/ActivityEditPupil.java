@@ -91,16 +91,11 @@ public class ActivityEditPupil extends Activity {
 		case R.id.okay:
 			com.b.a.d.b("ActivityEditPupil: okay");
 			EditText nameEditText = (EditText) this.findViewById(R.id.pupilName);
-			this.pupil.setName(nameEditText.getText().toString());
+			String name = nameEditText.getText().toString();
 			EditText notesEditText = (EditText) this.findViewById(R.id.pupilNotes);
-			this.pupil.setNotes(notesEditText.getText().toString());
-
-			if(pictureChanged) {
-				this.pupil.setImage(this.pupilImage);
-			}
 
 			okay=true;
-			if(this.pupil.getName().isEmpty()) {//Nothing entered for name
+			if(name.isEmpty()) {//Nothing entered for name
 				Toast.makeText(this, R.string.editpupil_error_nameEmpty, Toast.LENGTH_LONG).show();
 				okay=false;
 			}
@@ -108,7 +103,7 @@ public class ActivityEditPupil extends Activity {
 			// case-sensitive.
 			if(this.pupilIndex==-1) {//We're adding a pupil, not editing one
 				for(Pupil lPupil:MainActivity.pupils) {//See if a pupil by this name already exists
-					if(lPupil.getName().equals(this.pupil.getName())) {
+					if(lPupil.getName().equals(name)) {
 						Toast.makeText(this, R.string.editpupil_error_nameExists, Toast.LENGTH_LONG).show();
 						okay=false;//Don't save it
 						break;
@@ -117,6 +112,13 @@ public class ActivityEditPupil extends Activity {
 			}
 
 			if(okay) {//Save the pupil and finish
+				// The pupil is changed only once the checks pass, so a rejected edit leaves the
+				// list's own pupil as it was.
+				this.pupil.setName(name);
+				this.pupil.setNotes(notesEditText.getText().toString());
+				if(pictureChanged) {
+					this.pupil.setImage(this.pupilImage);
+				}
 				// Edited pupils were changed in place, so only a new pupil is appended.
 				if(pupilIndex==-1) {//new pupil
 					MainActivity.pupils.add(this.pupil);

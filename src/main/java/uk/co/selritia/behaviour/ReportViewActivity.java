@@ -72,9 +72,12 @@ public class ReportViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_viewreport);
 		reportView= (WebView) findViewById(R.id.webviewReport);
-		// On recreation the saved HTML is reused. pupil stays null and reportCode stays 0, and
-		// both feed the share file name.
+		// On recreation the saved HTML is reused, with the saved report code and the pupil of the
+		// saved name, which both feed the share file name.
 		if(savedInstanceState!=null) {
+			this.reportCode=savedInstanceState.getInt("reportCode");
+			int pupilIndex=Widget.indexOfPupil(savedInstanceState.getString("pupilName"));
+			if(pupilIndex!=-1) this.pupil=MainActivity.pupils.get(pupilIndex);
 			
 			reportView.getSettings().setJavaScriptEnabled(true);
 			reportView.setWebViewClient(new WebViewClient());
@@ -108,6 +111,8 @@ public class ReportViewActivity extends Activity {
 	public void onSaveInstanceState(Bundle outState) {
 		
 		outState.putString("preMadeHTML",this.preMadeHtml);
+		outState.putInt("reportCode",this.reportCode);
+		if(this.pupil!=null) outState.putString("pupilName",this.pupil.getName());
 		super.onSaveInstanceState(outState);
 	}
 	/**
@@ -326,9 +331,9 @@ public class ReportViewActivity extends Activity {
 		MenuItem printMenuItem = menu.findItem(R.id.print);
 		MenuItem shareMenuItem = menu.findItem(R.id.share);
 		this.shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-		// The Print item is hidden below SDK 19, and also whenever some activity handles the
-		// mobileprint PRINT action.
-		if(Build.VERSION.SDK_INT<19 || this.canHandleIntent(new Intent("com.sec.print.mobileprint.action.PRINT")))
+		// The Print item is hidden below SDK 19 when no activity handles the mobileprint PRINT
+		// action.
+		if(Build.VERSION.SDK_INT<19 && !this.canHandleIntent(new Intent("com.sec.print.mobileprint.action.PRINT")))
 			printMenuItem.setVisible(false);
 		return true;
 	}
@@ -358,9 +363,12 @@ public class ReportViewActivity extends Activity {
 				file.createNewFile();
 				OutputStream outputStream = new FileOutputStream(file);
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-				outputStreamWriter.append(this.preMadeHtml);
-				outputStreamWriter.close();
-				outputStream.close();
+				try {
+					outputStreamWriter.append(this.preMadeHtml);
+					outputStreamWriter.close();
+				} finally {
+					outputStream.close();
+				}
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
@@ -386,8 +394,11 @@ public class ReportViewActivity extends Activity {
 				File tempFile = new File(this.getCacheDir(),"report");
 				try {
 					OutputStream fos = new FileOutputStream(tempFile);
-					fos.write(this.preMadeHtml.getBytes());
-					fos.close();
+					try {
+						fos.write(this.preMadeHtml.getBytes());
+					} finally {
+						fos.close();
+					}
 					tempFile.setReadable(true,false);
 					Uri tempUri = (Uri.fromFile(tempFile));
 					Intent samsungPrintIntent=new Intent("com.sec.print.mobileprint.action.PRINT");

@@ -77,9 +77,9 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
             }
 		}
 		
-		// The list is reloaded only when its size is strictly below the index; an index equal to
-		// the size does not trigger a reload.
-		if(MainActivity.pupils.size() < pupilIndex){
+		// The list is reloaded when it is empty, as after a widget tap that starts the app, or when
+		// its size is strictly below the index; an index equal to the size does not trigger a reload.
+		if(MainActivity.pupils.size() == 0 || MainActivity.pupils.size() < pupilIndex){
 			MainActivity.loadPupils(this);
 		}
 
@@ -304,7 +304,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			
 			View imageview = findViewById(R.id.pupil_picture);
 			Log.d("Behaviour Tracker", "SDK:" + Build.VERSION.SDK_INT);
-			if(Build.VERSION.SDK_INT >= 20){
+			if(Build.VERSION.SDK_INT >= 21){
 				// The picture is shared with the edit screen under the transition name
 				// "pupilImage".
 				startActivity(editPupilIntent,ActivityOptions.makeSceneTransitionAnimation(this, imageview, "pupilImage").toBundle());

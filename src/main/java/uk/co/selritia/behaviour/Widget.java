@@ -71,9 +71,8 @@ public class Widget extends AppWidgetProvider
             // deleted.
             intent.putExtra("pupilName",MainActivity.pupils.get(pupil).getName());
             // Using the widget id as the request code gives each widget its own PendingIntent.
-            // With one shared code and flags 0, intents that differ only in extras resolve to the
-            // same PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, 0);
+            // FLAG_UPDATE_CURRENT puts this pupil's name in it when the widget is given another pupil.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             widgetView.setOnClickPendingIntent(R.id.widget_root, pendingIntent);
             widgetView.setOnClickPendingIntent(R.id.widget_name, pendingIntent);
@@ -121,7 +120,7 @@ public class Widget extends AppWidgetProvider
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // Covers every placed instance of this widget.
         int[] ids = widgetManager.getAppWidgetIds(new ComponentName(context, Widget.class));
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, Widget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(MY_WIDGET_IDS_KEY, ids);
         context.sendBroadcast(intent);

@@ -118,6 +118,11 @@ public class PupilsTest {
 		assertEquals(app.getString(R.string.editpupil_error_nameExists), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MainActivity.pupils.size());
 
+		// A rejected edit, then cancel, leaves the pupil as it was.
+		TestSupport.clickMenu(save(editFirst(), "", "changed"), R.id.cancel);
+		assertEquals("Amy", MainActivity.pupils.get(0).getName());
+		assertEquals("old", MainActivity.pupils.get(0).getNotes());
+
 		// An edit may keep the pupil's own name.
 		assertTrue(save(editFirst(), "Amy", "new").isFinishing());
 		TestSupport.startMain();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -245,6 +247,10 @@ public class ReportsTest {
 	@Test
 	public void reportMenuSharesTheHtmlFileAndPrintsTheWebView() throws Exception {
 		save(new Object[]{"Amy", "Helpful", 1, 2});
+		ResolveInfo printApp = new ResolveInfo();
+		printApp.activityInfo = new ActivityInfo();
+		printApp.activityInfo.packageName = "com.sec.print.mobileprint";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.sec.print.mobileprint.action.PRINT"), printApp);
 		ViewPupilActivity pupil = reportFromPupilScreen(R.id.report_week);
 		ReportViewActivity view = (ReportViewActivity) TestSupport.startNext(pupil);
 		String html = html(view);
@@ -258,6 +264,7 @@ public class ReportsTest {
 		assertEquals("text/html", share.getType());
 		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+		assertTrue(shadowOf(view).getOptionsMenu().findItem(R.id.print).isVisible());
 		TestSupport.clickMenu(view, R.id.print);
 		assertEquals(view.getString(R.string.app_name), PrintRecorder.jobName);
 	}

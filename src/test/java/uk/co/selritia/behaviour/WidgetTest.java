@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +84,14 @@ public class WidgetTest {
 		assertTrue(open.getBooleanExtra("fromWidget", false));
 		ViewPupilActivity view = Robolectric.buildActivity(ViewPupilActivity.class, open).setup().get();
 		assertEquals("Amy", view.getTitle());
+
+		// Tapped again after the app's process has ended, and after the widget was given Ben.
+		MainActivity.pupils.clear();
+		assertEquals("Amy", Robolectric.buildActivity(ViewPupilActivity.class, open).setup().get().getTitle());
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		tapRow(Robolectric.buildActivity(SelectPupilActivity.class, configure).setup().get(), R.id.listPupils, 1);
+		home.getViewFor(id).findViewById(R.id.widget_root).performClick();
+		assertEquals("Ben", shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("pupilName"));
 	}
 
 	@Test
@@ -96,6 +105,8 @@ public class WidgetTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("0 today", shown(amy, R.id.widget_behaviourcount));
 		assertEquals("1 today", shown(ben, R.id.widget_behaviourcount));
+		List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+		assertEquals(Widget.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
 	}
 
 	@Test
