@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -89,7 +90,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.b.a.d.b("ActivityBehaviourAssigner: onCreate()");
+		Crashlytics.log("ActivityBehaviourAssigner: onCreate()");
 		setContentView(R.layout.activity_behaviour_assigner);
 				
 	    // Missing extras fall back to the first pupil, the first preset and a new entry.
@@ -109,19 +110,19 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.b.a.d.b("ActivityBehaviourAssigner: onResume()");
+		Crashlytics.log("ActivityBehaviourAssigner: onResume()");
 		
 		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.adContainer));
-		com.b.a.d.a("editingBehaviour", editingBehaviourIndex);
-		com.b.a.d.a("pupilEntry", selectedPupil);		
-		com.b.a.d.a("behaviourEntry", selectedBehaviour);
+		Crashlytics.setInt("editingBehaviour", editingBehaviourIndex);
+		Crashlytics.setInt("pupilEntry", selectedPupil);		
+		Crashlytics.setInt("behaviourEntry", selectedBehaviour);
 		
 		// New entry: the date starts at the current time and there is no stored picture to remove.
 		// Both branches run on the first resume only (no adapters yet), so a date, text or picture
 		// chosen before the camera or gallery returns is kept.
 		if (editingBehaviourIndex == -1 && pupilAdapter == null)
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: Creating new entry");
+			Crashlytics.log("ActivityBehaviourAssigner: Creating new entry");
 			setTitle(getString(R.string.assignbehaviour));
 			findViewById(R.id.editBehaviour).setVisibility(View.GONE);
 			selectedDate = new Date();
@@ -133,7 +134,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		else if (editingBehaviourIndex != -1 && pupilAdapter == null)
 		{
 					
-			com.b.a.d.b("ActivityBehaviourAssigner: Editing Exiting Entry");
+			Crashlytics.log("ActivityBehaviourAssigner: Editing Exiting Entry");
 			setTitle(getString(R.string.editbehaviour));
 			findViewById(R.id.behaviourpresetchooser).setVisibility(View.GONE);
 			// An edited entry stays in its own pupil's list, so the pupil cannot be changed and no
@@ -180,7 +181,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 * new adapters. The saved selections are only applied when an adapter is created.
 	 */
 	private void setupSpinners2() {		
-		com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners()");
+		Crashlytics.log("ActivityBehaviourAssigner: setupSpinners()");
 		// Only set when the list was filled before and the pupil count has changed since.
 		boolean pupilReset = false;
 		
@@ -200,7 +201,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		Spinner pupilSpinner = (Spinner) findViewById(R.id.spinpupillist);
 		if (pupilAdapter==null)
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): PupilAdapter is null, setting now");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): PupilAdapter is null, setting now");
 			pupilAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, pupilNames);
 			pupilAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			pupilSpinner.setAdapter(pupilAdapter);
@@ -209,12 +210,12 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		}
 		else
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): PupilAdapter is not null, notifying changes.");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): PupilAdapter is not null, notifying changes.");
 			pupilAdapter.notifyDataSetChanged();
 		}
 		if (pupilReset)
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): PupilSpinner is being set to last entry.");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): PupilSpinner is being set to last entry.");
 			pupilSpinner.setSelection(pupilNames.size() - 1);
 		}
 		
@@ -240,7 +241,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		Spinner behaviourSpinner = (Spinner) findViewById(R.id.spinbehaviourlist);
 		if (behaviourAdapter==null)
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): BehaviourAdapter is null, setting now");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): BehaviourAdapter is null, setting now");
 			behaviourAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, behaviourNames);
 			behaviourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			behaviourSpinner.setAdapter(behaviourAdapter);
@@ -250,12 +251,12 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		}
 		else
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): BehaviourAdapter is not null, notifying changes.");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): BehaviourAdapter is not null, notifying changes.");
 			behaviourAdapter.notifyDataSetChanged();
 		}
 		if (behaviourReset)
 		{
-			com.b.a.d.b("ActivityBehaviourAssigner: setupSpinners(): BehaviourSpinner is being set to last entry.");
+			Crashlytics.log("ActivityBehaviourAssigner: setupSpinners(): BehaviourSpinner is being set to last entry.");
 			behaviourSpinner.setSelection(behaviourNames.size() - 1);
 		}
 	}
@@ -266,7 +267,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 */
 	private void clearAdapters()
 	{
-		com.b.a.d.b("ActivityBehaviourAssigner: Freespinners()");
+		Crashlytics.log("ActivityBehaviourAssigner: Freespinners()");
 		pupilAdapter = null;
 		behaviourAdapter= null;
 	}
@@ -274,7 +275,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		com.b.a.d.b("ActivityBehaviourAssigner: onCreateOptionsMenu");
+		Crashlytics.log("ActivityBehaviourAssigner: onCreateOptionsMenu");
 		getMenuInflater().inflate(R.menu.behaviourassigner, menu);
 		return true;
 	}
@@ -287,21 +288,21 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			switch (item.getItemId())
 			{		
 				case android.R.id.home:		
-					com.b.a.d.b("ActivityBehaviourAssigner: OnOptionsItemsSelected: home");
+					Crashlytics.log("ActivityBehaviourAssigner: OnOptionsItemsSelected: home");
 					Toast.makeText(this,  getText(R.string.notSaved), Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 				case R.id.cancel:
-					com.b.a.d.b("ActivityBehaviourAssigner: OnOptionsItemsSelected: cancel");
+					Crashlytics.log("ActivityBehaviourAssigner: OnOptionsItemsSelected: cancel");
 					Toast.makeText(this,  getText(R.string.notSaved), Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 				case R.id.okay:
-					com.b.a.d.b("ActivityBehaviourAssigner: onOptionsItemSelected: okay");
-					com.b.a.d.a("pupilEntry", selectedPupil);
-					com.b.a.d.a("editingBehaviour", editingBehaviourIndex);
-					com.b.a.d.a("bitmapChanged", pictureChanged.booleanValue());
-					com.b.a.d.a("Pupils.size()", MainActivity.pupils.size());
+					Crashlytics.log("ActivityBehaviourAssigner: onOptionsItemSelected: okay");
+					Crashlytics.setInt("pupilEntry", selectedPupil);
+					Crashlytics.setInt("editingBehaviour", editingBehaviourIndex);
+					Crashlytics.setBool("bitmapChanged", pictureChanged);
+					Crashlytics.setInt("Pupils.size()", MainActivity.pupils.size());
 					
 					// A fresh Behaviour is built in both modes. An edit replaces the stored object
 					// rather than changing it.
@@ -431,16 +432,16 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	@Override
 	public void onItemSelected(AdapterView<?> parentView, View v, int position,
 			long id) {
-		com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected");
+		Crashlytics.log("ActivityBehaviourAssigner: onItemSelected");
 		switch (parentView.getId())
 		{
 			case R.id.spinpupillist:	
-				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinpupillist");
+				Crashlytics.log("ActivityBehaviourAssigner: onItemSelected: spinpupillist");
 				selectedPupil = position;
-				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinpupillist: selected " + selectedPupil);
+				Crashlytics.log("ActivityBehaviourAssigner: onItemSelected: spinpupillist: selected " + selectedPupil);
 				break;
 			case R.id.spinbehaviourlist:
-				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist");
+				Crashlytics.log("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist");
 				selectedBehaviour = position;
 				// skip over each empty preset slot, as empty slots are left out of the spinner
 				for (int i=0; i<=selectedBehaviour; i++)
@@ -453,7 +454,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 						selectedBehaviour++;
 					}
 				}
-				com.b.a.d.b("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist: selected " + selectedBehaviour);
+				Crashlytics.log("ActivityBehaviourAssigner: onItemSelected: spinbehaviourlist: selected " + selectedBehaviour);
 				// copying radio button on the positivity of the behaviour.
 				if (MainActivity.behaviourPresets.get(selectedBehaviour).getScore() > 0)
 				{
@@ -473,7 +474,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	
 	public void selectDate(View v)
 	{
-		com.b.a.d.b("ActivityBehaviourAssigner: selectDate()");
+		Crashlytics.log("ActivityBehaviourAssigner: selectDate()");
 		final Dialog d = new Dialog(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.date_time_layout, null);
@@ -504,7 +505,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	
 	public void takePicture(View v)
     {
-    	com.b.a.d.b("ActivityBehaviourAssigner: takePicture()");
+    	Crashlytics.log("ActivityBehaviourAssigner: takePicture()");
     	AlertDialog.Builder adb = new AlertDialog.Builder(this);
     	adb.setTitle(R.string.pupilChooseImageSource);
     	adb.setPositiveButton(R.string.pupilChoiceCamera, new CaptureBehaviourImageListener(this));
@@ -514,7 +515,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
  
     public void removePicture(View v)
     {
-    	com.b.a.d.b("ActivityBehaviourAssigner: removePicture");
+    	Crashlytics.log("ActivityBehaviourAssigner: removePicture");
     	picture = null;
     	((ImageView) this.findViewById(R.id.imageBehaviour)).setImageResource(R.drawable.camera);
     	((Button) this.findViewById(R.id.removePicture)).setVisibility(View.GONE);
@@ -530,7 +531,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
     @Override
  	protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
  	{
- 		com.b.a.d.b("ActivityBehaviourAssigner: onActivityResult()");
+ 		Crashlytics.log("ActivityBehaviourAssigner: onActivityResult()");
  		super.onActivityResult(requestCode, resultCode, intent);
 		ImageButton imageBehaviour = (ImageButton) findViewById(R.id.imageBehaviour);
 		// A cancelled or failed pick changes nothing. pictureChanged is set for any successful
@@ -541,7 +542,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			{
 			case 1:
 				{
-					com.b.a.d.b("ActivityBehaviourAssigner: onActivityResult: Camera");
+					Crashlytics.log("ActivityBehaviourAssigner: onActivityResult: Camera");
 					// The camera result is read from a fixed file on external storage, not from
 					// the returned intent, and the file is deleted once decoded.
 					String imagePath = Environment.getExternalStorageDirectory()
@@ -561,7 +562,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 				}
 				case 2:
 				{
-					com.b.a.d.b("ActivityBehaviourAssigner: onActivityResult: Gallery");
+					Crashlytics.log("ActivityBehaviourAssigner: onActivityResult: Gallery");
 					// The gallery result carries the chosen image's URI in the intent data.
 					Uri imageUri = intent.getData();	
 					try
@@ -593,14 +594,14 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 * also 600x400. 800x1200 gives 400x600, and squares become 600x600.
 	 */
 	private Bitmap scaleBitmap(Bitmap bitmap) {
-		com.b.a.d.b("ActivityBehaviourAssigner: scaleBitmap");
+		Crashlytics.log("ActivityBehaviourAssigner: scaleBitmap");
 		int height, width;
 		height = bitmap.getHeight();
 		width = bitmap.getWidth();
 		int scaledHeight=0;
 		int scaledWidth =0;
-		com.b.a.d.a("ScaleBitmapwidth", width);
-		com.b.a.d.a("ScaleBitmapheight", height);
+		Crashlytics.setInt("ScaleBitmapwidth", width);
+		Crashlytics.setInt("ScaleBitmapheight", height);
 		float scale;
 		if (width > height) 
 		{
@@ -632,7 +633,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 */
 	public void addPupil(View v)
 	{
-		com.b.a.d.b("ActivityBehaviourAssigner: addPupil");
+		Crashlytics.log("ActivityBehaviourAssigner: addPupil");
 		if (isFullVersion())
 		{
 			Intent i = new Intent(this, ActivityEditPupil.class);
@@ -665,7 +666,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 */
 	public void addBehaviour(View v)
 	{
-		com.b.a.d.b("ActivityBehaviourAssigner: addBehaviour");
+		Crashlytics.log("ActivityBehaviourAssigner: addBehaviour");
 		Intent i;
 		if (isFullVersion())
 		{

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Shows one pupil's behaviour entries. Tapping one opens ActivityBehaviourAssigner to edit it.
  */
@@ -17,7 +19,7 @@ public class ActivityBehaviourList extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		com.b.a.d.b("ActivityBehaviourList: onCreate()");
+		Crashlytics.log("ActivityBehaviourList: onCreate()");
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_behaviour_list);
 		ListView listBehaviours = (ListView) findViewById(R.id.behavourList);
@@ -32,7 +34,7 @@ public class ActivityBehaviourList extends Activity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		com.b.a.d.b("ActivityBehaviourList: onItemClick");
+		Crashlytics.log("ActivityBehaviourList: onItemClick");
 		Intent i = new Intent(this, ActivityBehaviourAssigner.class);
 		i.putExtra("pupilEntry", pupilIndex);
 		// The list position is the index into that pupil's behaviour list, since the adapter is

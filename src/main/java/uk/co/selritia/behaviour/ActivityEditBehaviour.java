@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Creates a behaviour preset, or edits the one at the index given in the "editBehaviour" extra. A
  * behaviourIndex of -1 means a new preset.
@@ -23,7 +25,7 @@ public class ActivityEditBehaviour extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		com.b.a.d.b("ActivityEditBehaviour: onCreate");
+		Crashlytics.log("ActivityEditBehaviour: onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_behaviour);
 		setTitle(getString(R.string.editbehaviourpreset));
@@ -65,12 +67,12 @@ public class ActivityEditBehaviour extends Activity
 		switch (item.getItemId())
 		{
 			case R.id.cancel:
-				com.b.a.d.b("ActivityEditBehaviour: cancel");
+				Crashlytics.log("ActivityEditBehaviour: cancel");
 				Toast.makeText(this,  getText(R.string.notSaved), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case R.id.okay:
-				com.b.a.d.b("ActivityEditBehaviour: okay");
+				Crashlytics.log("ActivityEditBehaviour: okay");
 				//store the behaviour details.
 				
 				EditText behaviourName = (EditText) this.findViewById(R.id.behaviourName);
@@ -92,7 +94,7 @@ public class ActivityEditBehaviour extends Activity
 					{
 						behaviour.setScore(-1);					
 					}
-					com.b.a.d.b("ActivityEditBehaviour: editingNumber:" + behaviourIndex);
+					Crashlytics.log("ActivityEditBehaviour: editingNumber:" + behaviourIndex);
 					if (behaviourIndex == -1)
 					{
 						// New presets are appended to the end of behaviourPresets.

@@ -19,6 +19,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class ActivityEditPupil extends Activity {
 
 		if (this.getIntent().getExtras()!=null) {
 
-			com.b.a.d.b("ActivityEditPupil: onCreate");
+			Crashlytics.log("ActivityEditPupil: onCreate");
 			// A missing "editPupil" key reads as 0 and selects the first pupil. A negative value
 			// loads nothing and leaves pupilIndex at -1, so saving adds a new pupil.
 			if(this.getIntent().getExtras().getInt("editPupil")>=0) {
@@ -89,7 +91,7 @@ public class ActivityEditPupil extends Activity {
 
 		switch(item.getItemId()){
 		case R.id.okay:
-			com.b.a.d.b("ActivityEditPupil: okay");
+			Crashlytics.log("ActivityEditPupil: okay");
 			EditText nameEditText = (EditText) this.findViewById(R.id.pupilName);
 			String name = nameEditText.getText().toString();
 			EditText notesEditText = (EditText) this.findViewById(R.id.pupilNotes);
@@ -136,7 +138,7 @@ public class ActivityEditPupil extends Activity {
 
 			break;
 		case R.id.cancel:
-			com.b.a.d.b("ActivityEditPupil: cancel");
+			Crashlytics.log("ActivityEditPupil: cancel");
 			Toast.makeText(this,getText(R.string.notSaved),Toast.LENGTH_SHORT).show();
             if(Build.VERSION.SDK_INT>=20)
 			    finishAfterTransition();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Popup of an entry on the pupil screen: edit it in ActivityBehaviourAssigner, or delete it.
  */
@@ -19,14 +21,14 @@ class BehaviourMenuListener implements PopupMenu.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.edit:
-			com.b.a.d.b("BehaviourMenuListener: edit " + activity.clickedBehaviourIndex);
+			Crashlytics.log("BehaviourMenuListener: edit " + activity.clickedBehaviourIndex);
 			Intent intent = new Intent(activity, ActivityBehaviourAssigner.class);
 			intent.putExtra("pupilEntry", activity.pupilIndex);
 			intent.putExtra("editingBehaviour", activity.clickedBehaviourIndex);
 			activity.startActivity(intent);
 			return true;
 		case R.id.delete:
-			com.b.a.d.b("BehaviourMenuListener: delete " + activity.clickedBehaviourIndex);
+			Crashlytics.log("BehaviourMenuListener: delete " + activity.clickedBehaviourIndex);
 			MainActivity.pupils.get(activity.pupilIndex).getBehaviours().remove(activity.clickedBehaviourIndex);
 			MainActivity.saveData(activity);
 			Widget.requestUpdate(activity);

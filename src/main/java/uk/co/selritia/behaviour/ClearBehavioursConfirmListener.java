@@ -2,6 +2,8 @@ package uk.co.selritia.behaviour;
 
 import android.content.DialogInterface;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Okay button of the clear-all dialog: removes every entry of the pupil being viewed.
  */
@@ -15,7 +17,7 @@ class ClearBehavioursConfirmListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		com.b.a.d.b("ClearBehavioursConfirmListener: clearing pupil " + activity.pupilIndex);
+		Crashlytics.log("ClearBehavioursConfirmListener: clearing pupil " + activity.pupilIndex);
 		MainActivity.pupils.get(activity.pupilIndex).getBehaviours().clear();
 		MainActivity.saveData(activity);
 		Widget.requestUpdate(activity);

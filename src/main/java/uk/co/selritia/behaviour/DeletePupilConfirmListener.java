@@ -2,6 +2,8 @@ package uk.co.selritia.behaviour;
 
 import android.content.DialogInterface;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Okay button of the delete dialog: removes the pupil being viewed and closes its screen.
  */
@@ -15,7 +17,7 @@ class DeletePupilConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		com.b.a.d.b("DeletePupilConfirmListener: deleting pupil " + activity.pupilIndex);
+		Crashlytics.log("DeletePupilConfirmListener: deleting pupil " + activity.pupilIndex);
 		MainActivity.pupils.remove(activity.pupilIndex);
 		MainActivity.saveData(activity);
 		Widget.requestUpdate(activity);

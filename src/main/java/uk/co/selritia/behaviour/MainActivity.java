@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -57,8 +58,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.b.a.d.a(this);
-		com.b.a.d.b("MainActivity: onCreate()");
+		Crashlytics.start(this);
+		Crashlytics.log("MainActivity: onCreate()");
 		setContentView(R.layout.activity_main);
 
 		loadPupils(this);
@@ -79,7 +80,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.b.a.d.b("MainActivity: onResume()");
+		Crashlytics.log("MainActivity: onResume()");
 		tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.adContainer));
 		// Loading and the best and worst reports leave the shared list out of name order.
@@ -164,11 +165,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	void onImportStarted() {
-		com.b.a.d.b("MainActivity: onImportStarted()");
+		Crashlytics.log("MainActivity: onImportStarted()");
 	}
 
 	void onImportFinished() {
-		com.b.a.d.b("MainActivity: onImportFinished()");
+		Crashlytics.log("MainActivity: onImportFinished()");
 		sortPupils();
 		pupilAdapter.notifyDataSetChanged();
 		saveData(this);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Report popup of the pupil screen: opens the chosen report (codes 0-5) for the pupil being
  * viewed. The date range (code 4) first asks for its dates in SelectDateActivity, whose result
@@ -42,7 +44,7 @@ class ReportMenuListener implements PopupMenu.OnMenuItemClickListener {
 		default:
 			return false;
 		}
-		com.b.a.d.b("ReportMenuListener: report " + report);
+		Crashlytics.log("ReportMenuListener: report " + report);
 		if (report == 4) {
 			Intent dateIntent = new Intent(activity, SelectDateActivity.class);
 			dateIntent.putExtra("currentReport", report);

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.crashlytics.android.Crashlytics;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -35,8 +37,8 @@ public class SelectPupilActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		com.b.a.d.a(this);
-		com.b.a.d.b("SelectPupilActivity: onCreate()");
+		Crashlytics.start(this);
+		Crashlytics.log("SelectPupilActivity: onCreate()");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_pupil);
 
@@ -69,7 +71,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 		appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-			com.b.a.d.b("SelectPupilActivity: onCreate(): updating widget");
+			Crashlytics.log("SelectPupilActivity: onCreate(): updating widget");
 			this.jniWidget = getIntent().getBooleanExtra("smallwidget", false);
 			updatingWidget = true;
 		}
@@ -78,18 +80,17 @@ public class SelectPupilActivity extends FragmentActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.d.b("SelectPupilActivity: onResume()");
+		Crashlytics.log("SelectPupilActivity: onResume()");
 		pupilAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long arg3) {
-		com.b.a.d.b("SelectPupilActivity: onItemClick()");
+		Crashlytics.log("SelectPupilActivity: onItemClick()");
 		// this is for a report - return specs in bundle
 		if (!updatingWidget) {
-			com.b.a.d
-					.b("SelectPupilActivity: onItemClick(): not updating Widget");
+			Crashlytics.log("SelectPupilActivity: onItemClick(): not updating Widget");
 			Intent data = new Intent();
 			data.putExtra("currentPupil", position);
 			data.putExtra("currentReport", this.currentReport);
@@ -100,7 +101,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 			finish();
 		} else {
 			// updating an individual widget
-			com.b.a.d.b("SelectPupilActivity: onItemClick(): updating Widget");
+			Crashlytics.log("SelectPupilActivity: onItemClick(): updating Widget");
 			savePupilName(SelectPupilActivity.this, appWidgetId,
 					MainActivity.pupils.get(position).getName());
 
@@ -109,7 +110,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 					.getInstance(housekeeping);
 
 			// ask Widget to do actual work
-			com.b.a.d.b("SelectPupilActivity: calling update: context,"
+			Crashlytics.log("SelectPupilActivity: calling update: context,"
 					+ appWidgetManager.toString() + "," + appWidgetId);
 			Widget.updateWidget(housekeeping, appWidgetManager,
 					appWidgetId);
@@ -123,7 +124,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 
 	static void savePupilName(Context context, int appWidgetId,
 			String pupilName) {
-		com.b.a.d.b("SelectPupilActivity: savePupilNamePref(context," + appWidgetId
+		Crashlytics.log("SelectPupilActivity: savePupilNamePref(context," + appWidgetId
 				+ "," + pupilName + ")");
 		SharedPreferences prefs = context.getSharedPreferences(
 				"uk.co.selritia.behaviourtracker.Widget", 0);
@@ -133,25 +134,24 @@ public class SelectPupilActivity extends FragmentActivity implements
 	}
 
 	static String loadPupilName(Context context, int appWidgetId) {
-		com.b.a.d.b("SelectPupilActivity: loadPupilNamePref(context," + appWidgetId
+		Crashlytics.log("SelectPupilActivity: loadPupilNamePref(context," + appWidgetId
 				+ ",");
 
 		SharedPreferences prefs = context.getSharedPreferences(
 				"uk.co.selritia.behaviourtracker.Widget", 0);
 		String pupilName = prefs.getString("widget_" + appWidgetId, null);
 		if (pupilName != null) {
-			com.b.a.d.b("SelectPupilActivity: loadPupilNamePref: returned "
+			Crashlytics.log("SelectPupilActivity: loadPupilNamePref: returned "
 					+ pupilName);
 			return pupilName;
 		} else {
-			com.b.a.d
-					.b("SelectPupilActivity: loadPupilNamePref: cannot find individual");
+			Crashlytics.log("SelectPupilActivity: loadPupilNamePref: cannot find individual");
 			return context.getString(R.string.widget_unknown);
 		}
 	}
 
 	static void deletePupilName(Context context, int appWidgetId) {
-		com.b.a.d.b("SelectPupilActivity: deletePupilNamePref(context," + appWidgetId
+		Crashlytics.log("SelectPupilActivity: deletePupilNamePref(context," + appWidgetId
 				+ ",");
 		SharedPreferences prefs = context.getSharedPreferences(
 				"uk.co.selritia.behaviourtracker.Widget", 0);
@@ -163,7 +163,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.b.a.d.b("SelectPupilActivity: onStop");
+		Crashlytics.log("SelectPupilActivity: onStop");
 		this.setResult(Activity.RESULT_CANCELED, new Intent());
 		finish();
 	}
@@ -171,13 +171,13 @@ public class SelectPupilActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		com.b.a.d.b("SelectPupilActivity: onBackPressed");
+		Crashlytics.log("SelectPupilActivity: onBackPressed");
 		this.setResult(Activity.RESULT_CANCELED, new Intent());
 		finish();
 	}
 
 	public void doStartDate(View caller) {
-		com.b.a.d.b("SelectPupilActivity: doStartDate");
+		Crashlytics.log("SelectPupilActivity: doStartDate");
 		final Dialog dialog = new Dialog(this);
 
 		View view = getLayoutInflater().inflate(R.layout.date_time_layout,
@@ -211,7 +211,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 	}
 
 	public void doEndDate(View caller) {
-		com.b.a.d.b("SelectPupilActivity: doEndDate");
+		Crashlytics.log("SelectPupilActivity: doEndDate");
 		final Dialog dialog = new Dialog(this);
 
 		View view = getLayoutInflater().inflate(R.layout.date_time_layout,

@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -43,7 +44,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		com.b.a.d.b("ViewPupilActivity: onCreate()");
+		Crashlytics.log("ViewPupilActivity: onCreate()");
 		
 		super.onCreate(savedInstanceState);
 		
@@ -142,7 +143,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	 * Update the interface's statistics
 	 */
 	void updateInterface2(){
-		com.b.a.d.b("ViewPupilActivity: updateInterface()");
+		Crashlytics.log("ViewPupilActivity: updateInterface()");
 		
 		// Behaviour entry 0 is shown below as the last recorded behaviour. BehaviourTimeComparator
 		// orders newest first.
@@ -222,7 +223,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	protected void onResume(){
 		super.onResume();
 		
-		com.b.a.d.b("ViewPupilActivity: onResume()");
+		Crashlytics.log("ViewPupilActivity: onResume()");
 		
 		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.adContainer));
 
@@ -256,21 +257,21 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.assignbehaviour:
-			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: assignbehaviour");
+			Crashlytics.log("ViewPupilActivity: onOptionsItemSelected: assignbehaviour");
 
 			if(isFullVersion()){
-				com.b.a.d.b("ViewPupilActivity: Got full version");
+				Crashlytics.log("ViewPupilActivity: Got full version");
 
 				Intent selectBehaviour = new Intent(this, ActivityBehaviourAssigner.class);
 				selectBehaviour.putExtra("pupilEntry", pupilIndex);
 				startActivity(selectBehaviour);
 			}else if(MainActivity.pupils.get(pupilIndex).getBehaviours().size() > 9){
-				com.b.a.d.b("ViewPupilActivity: Not got full version, and has hit limit");
+				Crashlytics.log("ViewPupilActivity: Not got full version, and has hit limit");
 
 				Intent unlockIntent = new Intent(this, UnlockActivity.class);
 				startActivity(unlockIntent);
 			}else{
-				com.b.a.d.b("ViewPupilActivity: Not got full version, within limit");
+				Crashlytics.log("ViewPupilActivity: Not got full version, within limit");
 
 				Intent selectBehaviour = new Intent(this, ActivityBehaviourAssigner.class);
 				selectBehaviour.putExtra("pupilEntry", pupilIndex);
@@ -278,14 +279,14 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			}
 			break;
 		case R.id.commonunlock:
-			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: Unlock");
+			Crashlytics.log("ViewPupilActivity: onOptionsItemSelected: Unlock");
 			Intent unlockIntent = new Intent(this, UnlockActivity.class);
 			unlockIntent.putExtra("forced", false);
 			analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("purchase").setAction("purchase_shown").setLabel("user_selected").build());
 			startActivity(unlockIntent);
 			break;
 		case R.id.clearallbehaviours:
-			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: Clear all behaviours");
+			Crashlytics.log("ViewPupilActivity: onOptionsItemSelected: Clear all behaviours");
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 			.setTitle(getText(R.string.clearallbehavioursTitle))
@@ -296,7 +297,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			dialog.show();
 			break;
 		case R.id.editpupil:
-			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: Edit pupil");
+			Crashlytics.log("ViewPupilActivity: onOptionsItemSelected: Edit pupil");
 
 			Intent editPupilIntent = new Intent(this, ActivityEditPupil.class);
 			// The edit screen receives the index under "editPupil", not "pupilEntry".
@@ -315,7 +316,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			break;
 			
 		case R.id.deletepupil:
-			com.b.a.d.b("ViewPupilActivity: onOptionsItemSelected: Delete pupil");
+			Crashlytics.log("ViewPupilActivity: onOptionsItemSelected: Delete pupil");
 
 			AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this)
 			.setTitle(getText(R.string.deletePupilTitle))
@@ -342,7 +343,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	 * @param v The view that's acting as the anchor
 	 */
 	private void showPopupMenu(View v) {
-		com.b.a.d.b("ViewPupilActivity: showPopupMenu");
+		Crashlytics.log("ViewPupilActivity: showPopupMenu");
 		PopupMenu popup = new PopupMenu(this, v);
 	    MenuInflater inflater = popup.getMenuInflater();
 	    inflater.inflate(R.menu.behaviour_entry_popup, popup.getMenu());
@@ -351,7 +352,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	}
 
     public void runReport(View view) {
-    	com.b.a.d.b("ViewPupilActivity: runReport()");
+    	Crashlytics.log("ViewPupilActivity: runReport()");
 
     	PopupMenu popup = new PopupMenu(this, view);
 	    MenuInflater inflater = popup.getMenuInflater();
@@ -368,7 +369,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	@Override
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-		com.b.a.d.b("ViewPupilActivity: onActivityResult");
+		Crashlytics.log("ViewPupilActivity: onActivityResult");
 
         if (resultCode == RESULT_OK) {
         	Intent reportIntent = new Intent(this, ReportViewActivity.class);
@@ -386,7 +387,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
     protected void onPause(){
         super.onPause();
 
-        com.b.a.d.b("ViewPupilActivity: onPause() fromWidget: "+fromWidget);
+        Crashlytics.log("ViewPupilActivity: onPause() fromWidget: "+fromWidget);
 
 		// A widget launch finishes once the activity leaves the foreground, so the next widget tap
 		// creates it again from the new intent.
