@@ -9,20 +9,20 @@ import java.util.List;
 
 public final class jg$a implements SafeParcelable {
    public static final oc CREATOR = new oc();
-   private final String b;
-   private final List<String> c = new ArrayList<>();
-   private final int d;
-   private final String e;
-   private final int a;
+   private final String label;
+   private final List<String> values = new ArrayList<>();
+   private final int priority;
+   private final String description;
+   private final int versionCode;
 
    jg$a(int versionCode, String label, List<String> values, int priority, String description) {
-      this.a = versionCode;
-      this.b = label;
+      this.versionCode = versionCode;
+      this.label = label;
       // Copies the entries, so later changes to the caller's list never reach this object; a null
       // list throws NullPointerException.
-      this.c.addAll(values);
-      this.d = priority;
-      this.e = description;
+      this.values.addAll(values);
+      this.priority = priority;
+      this.description = description;
    }
 
    @Override
@@ -30,30 +30,30 @@ public final class jg$a implements SafeParcelable {
       return 0;
    }
 
-   public String c() {
-      return this.e;
+   public String getDescription() {
+      return this.description;
    }
 
-   public String a() {
-      return this.b;
+   public String getLabel() {
+      return this.label;
    }
 
-   public int b() {
-      return this.d;
+   public int getPriority() {
+      return this.priority;
    }
 
-   public int e() {
-      return this.a;
+   public int getVersionCode() {
+      return this.versionCode;
    }
 
    // Returns a copy so callers cannot modify the stored list.
-   public List<String> d() {
-      return new ArrayList<>(this.c);
+   public List<String> getValues() {
+      return new ArrayList<>(this.values);
    }
 
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
       // Writing is delegated to the class of CREATOR instead of being done here.
-      oc.a(this, parcel, flags);
+      oc.writeToParcel(this, parcel, flags);
    }
 }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  */
 public class oc implements Parcelable.Creator<jg$a> {
 
-   static void a(jg$a value, Parcel parcel, int flags) {
-      parcel.writeInt(value.e());
-      parcel.writeString(value.a());
-      parcel.writeStringList(value.d());
-      parcel.writeInt(value.b());
-      parcel.writeString(value.c());
+   static void writeToParcel(jg$a value, Parcel parcel, int flags) {
+      parcel.writeInt(value.getVersionCode());
+      parcel.writeString(value.getLabel());
+      parcel.writeStringList(value.getValues());
+      parcel.writeInt(value.getPriority());
+      parcel.writeString(value.getDescription());
    }
 
    @Override

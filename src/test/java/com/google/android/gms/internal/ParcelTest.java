@@ -21,11 +21,11 @@ public class ParcelTest {
 
 		jg$a copy = jg$a.CREATOR.createFromParcel(parcel);
 
-		assertEquals(3, copy.e());
-		assertEquals("label", copy.a());
-		assertEquals(Arrays.asList("one", "two"), copy.d());
-		assertEquals(7, copy.b());
-		assertEquals("description", copy.c());
+		assertEquals(3, copy.getVersionCode());
+		assertEquals("label", copy.getLabel());
+		assertEquals(Arrays.asList("one", "two"), copy.getValues());
+		assertEquals(7, copy.getPriority());
+		assertEquals("description", copy.getDescription());
 		assertEquals(4, jg$a.CREATOR.newArray(4).length);
 		parcel.recycle();
 	}
