@@ -142,7 +142,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			findViewById(R.id.spinpupillist).setEnabled(false);
 			findViewById(R.id.buttonAddPupil).setVisibility(View.GONE);
 			
-			Behaviour b = (Behaviour) MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex);		
+			Behaviour b = MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex);		
 			// A score of zero or below is shown as negative.
 			if (b.getScore() > 0)
 			{
@@ -329,9 +329,9 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 						{
 							b.setImage(picture);
 						}
-						else if (((Behaviour) MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex)).hasImage())
+						else if (MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex).hasImage())
 						{
-							b.setImageBytes(((Behaviour) MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex)).getImageBytes());
+							b.setImageBytes(MainActivity.pupils.get(selectedPupil).getBehaviours().get(editingBehaviourIndex).getImageBytes());
 						}
 						
 						b.setName(((EditText) this.findViewById(R.id.editBehaviour)).getText().toString());
@@ -607,13 +607,13 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		{
 			scale = (float) width / (float) 600;
 			// The int cast drops the fraction: 1000x333 gives scale 1.667 and a height of 199.
-			scaledHeight = (int) ((float) height / (float) scale);
+			scaledHeight = (int) ((float) height / scale);
 			scaledWidth = 600;
 		} 
 		else if (height > width) 
 		{
 			scale = (float) height / (float) 600;
-			scaledWidth = (int) ((float) width / (float) scale);
+			scaledWidth = (int) ((float) width / scale);
 			scaledHeight = 600;
 		}
 		else

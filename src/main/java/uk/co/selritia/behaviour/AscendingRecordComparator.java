@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sort the records in ascending order.
  */
-class AscendingRecordComparator implements Comparator
+class AscendingRecordComparator implements Comparator<Pupil>
 {
 	final ReportViewActivity activity;
 	
@@ -15,11 +15,10 @@ class AscendingRecordComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object obj1, Object obj2)
+	public int compare(Pupil obj1, Pupil obj2)
 	{
-		// Both arguments must be Pupil, or the casts throw ClassCastException; r1's sort key must
-		// be non-null.
-		return compareKeys((Pupil)obj1, (Pupil)obj2);
+		// obj1's sort key must be non-null.
+		return compareKeys(obj1, obj2);
 	}
 	
 	public int compareKeys(Pupil r1, Pupil r2)

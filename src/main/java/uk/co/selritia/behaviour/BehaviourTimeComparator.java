@@ -2,15 +2,15 @@ package uk.co.selritia.behaviour;
 
 import java.util.Comparator;
 
-class BehaviourTimeComparator implements Comparator{
+class BehaviourTimeComparator implements Comparator<Behaviour>{
 	final ActivityBehaviourAssigner assigner;
 	BehaviourTimeComparator(ActivityBehaviourAssigner assigner){
 		this.assigner = assigner;
 	}
 
 	@Override
-	public int compare(Object first, Object second) {
-		return compareByTime((Behaviour) first, (Behaviour) second);
+	public int compare(Behaviour first, Behaviour second) {
+		return compareByTime(first, second);
 	}
 	
 	public int compareByTime(Behaviour ID1, Behaviour ID2){

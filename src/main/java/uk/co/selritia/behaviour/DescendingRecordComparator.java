@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sort the records in descending order.
  */
-class DescendingRecordComparator implements Comparator
+class DescendingRecordComparator implements Comparator<Pupil>
 {
 	final ReportViewActivity activity;
 	
@@ -15,9 +15,9 @@ class DescendingRecordComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object obj1, Object obj2)
+	public int compare(Pupil obj1, Pupil obj2)
 	{
-		return compareKeys((Pupil)obj1, (Pupil)obj2);
+		return compareKeys(obj1, obj2);
 	}
 	
 	public int compareKeys(Pupil r1, Pupil r2)

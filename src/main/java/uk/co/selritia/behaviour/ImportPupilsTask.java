@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Task for performing an import in the background
  */
-class ImportPupilsTask extends AsyncTask {
+class ImportPupilsTask extends AsyncTask<String, Void, Boolean> {
 
 	final MainActivity activity;
 	ProgressDialog progressDialog;
@@ -22,14 +22,14 @@ class ImportPupilsTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params){
+	protected Boolean doInBackground(String... params){
 		// params[0] is the file path; any further params are ignored.
-		return this.importFile((String[]) params);
+		return this.importFile(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result){
-		onImportFinished((Boolean) result);
+	protected void onPostExecute(Boolean result){
+		onImportFinished(result);
 	}
 
 	@Override

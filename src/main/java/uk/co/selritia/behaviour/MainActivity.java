@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// Opened on a file (see the manifest's VIEW filter): import the pupils it holds.
 		Intent intent = getIntent();
 		if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-			new ImportPupilsTask(this).execute(new String[]{intent.getData().getPath()});
+			new ImportPupilsTask(this).execute(intent.getData().getPath());
 		}
 	}
 

@@ -230,12 +230,12 @@ public class ReportViewActivity extends Activity {
 	 */
 	private String buildTopEntriesHtml(ArrayList<Behaviour>behaviours) {
 		String html="";
-		Iterator i = behaviours.iterator();
+		Iterator<Behaviour> i = behaviours.iterator();
 		String posnegClass;
 		int count=0;
 		while(i.hasNext() && count<5) {
 			count++;
-			final Behaviour behaviour = (Behaviour) i.next();
+			final Behaviour behaviour = i.next();
 			
 			if(behaviour.getScore()>0) {
 				posnegClass="positive";
