@@ -171,7 +171,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 		}
 		// Runs on every resume, so pupils or presets added in the screens opened by addPupil and
 		// addBehaviour show up on return.
-		setupSpinners2();
+		setupSpinners();
 		tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 	}
 
@@ -180,7 +180,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	 * clearing and refilling them, then calling notifyDataSetChanged, updates the spinners without
 	 * new adapters. The saved selections are only applied when an adapter is created.
 	 */
-	private void setupSpinners2() {		
+	private void setupSpinners() {		
 		Crashlytics.log("ActivityBehaviourAssigner: setupSpinners()");
 		// Only set when the list was filled before and the pupil count has changed since.
 		boolean pupilReset = false;
@@ -262,7 +262,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	}
 	
 	/**
-	 * Forgets both adapters, so the next setupSpinners2 builds fresh ones and reapplies
+	 * Forgets both adapters, so the next setupSpinners builds fresh ones and reapplies
 	 * selectedPupil and selectedBehaviour.
 	 */
 	private void clearAdapters()
@@ -469,7 +469,7 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 	}	
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	public void selectDate(View v)

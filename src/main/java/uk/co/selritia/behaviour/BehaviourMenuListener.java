@@ -32,7 +32,7 @@ class BehaviourMenuListener implements PopupMenu.OnMenuItemClickListener {
 			MainActivity.pupils.get(activity.pupilIndex).getBehaviours().remove(activity.clickedBehaviourIndex);
 			MainActivity.saveData(activity);
 			Widget.requestUpdate(activity);
-			activity.updateInterface2();
+			activity.updateInterface();
 			activity.behaviourAdapter.notifyDataSetChanged();
 			return true;
 		}

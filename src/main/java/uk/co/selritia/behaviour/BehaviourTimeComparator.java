@@ -13,10 +13,9 @@ class BehaviourTimeComparator implements Comparator<Behaviour>{
 		return compareByTime(first, second);
 	}
 	
-	public int compareByTime(Behaviour ID1, Behaviour ID2){
+	public int compareByTime(Behaviour first, Behaviour second){
 		// The arguments are swapped, so later dates sort first and the list runs newest first.
-		int retval = ID2.getDate().compareTo(ID1.getDate());
-		return retval;
+		return second.getDate().compareTo(first.getDate());
 	}
 
 }

@@ -21,7 +21,7 @@ class ClearBehavioursConfirmListener implements DialogInterface.OnClickListener 
 		MainActivity.pupils.get(activity.pupilIndex).getBehaviours().clear();
 		MainActivity.saveData(activity);
 		Widget.requestUpdate(activity);
-		activity.updateInterface2();
+		activity.updateInterface();
 		activity.behaviourAdapter.notifyDataSetChanged();
 	}
 }

@@ -77,8 +77,8 @@ public class PupilAdapter extends ArrayAdapter<Pupil> {
 
 				// A score of exactly 1 counts as positive and any other value as negative.
 				for (int i = 0; pupils.get(position).getBehaviours().size() > i; i++) {
-					int behaviourIsPositive = pupils.get(position).getBehaviours().get(i).getScore();
-					if (behaviourIsPositive == 1) {
+					int behaviourScore = pupils.get(position).getBehaviours().get(i).getScore();
+					if (behaviourScore == 1) {
 						scorePositive = scorePositive + 1;
 					} else {
 						scoreNegative = scoreNegative + 1;

@@ -1,24 +1,25 @@
 package uk.co.selritia.behaviour;
 
 /**
- * A plain pair of strings; neither value is checked, and either may be null.
+ * A report's name and description for the reports list; neither value is checked, and either may
+ * be null.
  */
 public class ReportItem {
 	
-	String first;
-	String second;
+	String name;
+	String description;
 	
 	public String getName() {
-		return first;
+		return name;
 	}
-	public void setTitle(String first) {
-		this.first = first;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
 	public String getDescription() {
-		return second;
+		return description;
 	}
-	public void setDescription(String second) {
-		this.second = second;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

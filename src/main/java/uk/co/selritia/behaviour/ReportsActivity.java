@@ -35,7 +35,7 @@ public class ReportsActivity extends Activity implements
 			ArrayList<ReportItem> as = new ArrayList<ReportItem>();
 			for (int i = 0; i < rs.length; i++) {
 				ReportItem item = new ReportItem();
-				item.setTitle(rs[i]);
+				item.setName(rs[i]);
 				item.setDescription(rrs[i]);
 				as.add(item);
 			}
@@ -53,7 +53,7 @@ public class ReportsActivity extends Activity implements
 			ArrayList<ReportItem> as = new ArrayList<ReportItem>();
 			for (int i = 0; i < rs.length; i++) {
 				ReportItem item = new ReportItem();
-				item.setTitle(rs[i]);
+				item.setName(rs[i]);
 				item.setDescription(rrs[i]);
 				as.add(item);
 			}
@@ -89,7 +89,7 @@ public class ReportsActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
-			long arg3) {
+			long id) {
 
 		if (MainActivity.pupils.size() == 0) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();

@@ -33,7 +33,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 	long endDate = 0;
 	private boolean updatingWidget = false;
 	private int appWidgetId = 0;
-	private boolean jniWidget = false;
+	private boolean smallWidget = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			Crashlytics.log("SelectPupilActivity: onCreate(): updating widget");
-			this.jniWidget = getIntent().getBooleanExtra("smallwidget", false);
+			this.smallWidget = getIntent().getBooleanExtra("smallwidget", false);
 			updatingWidget = true;
 		}
 	}
@@ -86,7 +86,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
-			long arg3) {
+			long id) {
 		Crashlytics.log("SelectPupilActivity: onItemClick()");
 		// this is for a report - return specs in bundle
 		if (!updatingWidget) {
@@ -105,14 +105,14 @@ public class SelectPupilActivity extends FragmentActivity implements
 			savePupilName(SelectPupilActivity.this, appWidgetId,
 					MainActivity.pupils.get(position).getName());
 
-			Context housekeeping = SelectPupilActivity.this;
+			Context context = SelectPupilActivity.this;
 			AppWidgetManager appWidgetManager = AppWidgetManager
-					.getInstance(housekeeping);
+					.getInstance(context);
 
 			// ask Widget to do actual work
 			Crashlytics.log("SelectPupilActivity: calling update: context,"
 					+ appWidgetManager.toString() + "," + appWidgetId);
-			Widget.updateWidget(housekeeping, appWidgetManager,
+			Widget.updateWidget(context, appWidgetManager,
 					appWidgetId);
 
 			Intent resultValue = new Intent();

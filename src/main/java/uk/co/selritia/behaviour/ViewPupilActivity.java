@@ -115,7 +115,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
                 // Try and give feedback why it didn't work
                 Toast.makeText(this, R.string.viewpupil_error_cannotfind_fromwidget, Toast.LENGTH_LONG).show();
             }
-            // Finishing inside onCreate skips onResume, so updateInterface2 and the unset
+            // Finishing inside onCreate skips onResume, so updateInterface and the unset
             // behaviourAdapter are never reached on this path.
             finish();
         }
@@ -142,7 +142,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * Update the interface's statistics
 	 */
-	void updateInterface2(){
+	void updateInterface(){
 		Crashlytics.log("ViewPupilActivity: updateInterface()");
 		
 		// Behaviour entry 0 is shown below as the last recorded behaviour. BehaviourTimeComparator
@@ -154,8 +154,8 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
         // A score of exactly 1 counts as positive and any other value as negative. For example,
         // scores 1, 0 and -1 give 1 positive and 2 negative.
         for (int k = 0; MainActivity.pupils.get(pupilIndex).getBehaviours().size() > k; k++) {
-            int behaviourIsPositive = MainActivity.pupils.get(pupilIndex).getBehaviours().get(k).getScore();
-            if (behaviourIsPositive == 1) {
+            int behaviourScore = MainActivity.pupils.get(pupilIndex).getBehaviours().get(k).getScore();
+            if (behaviourScore == 1) {
                 scorePositive = scorePositive + 1;
             } else {
                 scoreNegative = scoreNegative + 1;
@@ -229,7 +229,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 
 		analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 		
-		updateInterface2();
+		updateInterface();
 		// onResume also runs when coming back from the assigner and edit screens, so the list and
 		// stats are refreshed each time.
 		behaviourAdapter.notifyDataSetChanged();
