@@ -130,7 +130,7 @@ public class ActivityEditPupil extends Activity {
 
                 // finishAfterTransition is called only at SDK 20 and above; older releases use a
                 // plain finish.
-                if(Build.VERSION.SDK_INT>=20)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
                     finishAfterTransition();
                 else
                     finish();
@@ -140,7 +140,7 @@ public class ActivityEditPupil extends Activity {
 		case R.id.cancel:
 			Crashlytics.log("ActivityEditPupil: cancel");
 			Toast.makeText(this,getText(R.string.notSaved),Toast.LENGTH_SHORT).show();
-            if(Build.VERSION.SDK_INT>=20)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
 			    finishAfterTransition();
             else
                 finish();

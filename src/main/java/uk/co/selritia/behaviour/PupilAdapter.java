@@ -114,7 +114,7 @@ public class PupilAdapter extends ArrayAdapter<Pupil> {
         	holder.imageView.setImageResource(R.drawable.pupil_default_avatar);
         }
 
-        if(Build.VERSION.SDK_INT >= 20){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
 			// The name is unique per row, e.g. "pupils:image:3" for position 3.
 			holder.imageView.setTransitionName("pupils:image:" + position);
 		}

@@ -333,7 +333,7 @@ public class ReportViewActivity extends Activity {
 		this.shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 		// The Print item is hidden below SDK 19 when no activity handles the mobileprint PRINT
 		// action.
-		if(Build.VERSION.SDK_INT<19 && !this.canHandleIntent(new Intent("com.sec.print.mobileprint.action.PRINT")))
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT && !this.canHandleIntent(new Intent("com.sec.print.mobileprint.action.PRINT")))
 			printMenuItem.setVisible(false);
 		return true;
 	}
@@ -386,7 +386,7 @@ public class ReportViewActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 		case R.id.print:
-			if(Build.VERSION.SDK_INT>=19)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 				this.printReport(reportView);
 			else {
 				// Below SDK 19 the HTML goes to a cache file made world-readable, so another app

@@ -127,7 +127,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 		Crashlytics.log("SelectPupilActivity: savePupilNamePref(context," + appWidgetId
 				+ "," + pupilName + ")");
 		SharedPreferences prefs = context.getSharedPreferences(
-				"uk.co.selritia.behaviourtracker.Widget", 0);
+				"uk.co.selritia.behaviourtracker.Widget", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("widget_" + appWidgetId, pupilName);
 		prefsEditor.commit();
@@ -138,7 +138,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 				+ ",");
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"uk.co.selritia.behaviourtracker.Widget", 0);
+				"uk.co.selritia.behaviourtracker.Widget", Context.MODE_PRIVATE);
 		String pupilName = prefs.getString("widget_" + appWidgetId, null);
 		if (pupilName != null) {
 			Crashlytics.log("SelectPupilActivity: loadPupilNamePref: returned "
@@ -154,7 +154,7 @@ public class SelectPupilActivity extends FragmentActivity implements
 		Crashlytics.log("SelectPupilActivity: deletePupilNamePref(context," + appWidgetId
 				+ ",");
 		SharedPreferences prefs = context.getSharedPreferences(
-				"uk.co.selritia.behaviourtracker.Widget", 0);
+				"uk.co.selritia.behaviourtracker.Widget", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.remove("widget_" + appWidgetId);
 		prefsEditor.commit();

@@ -207,7 +207,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 	public boolean onMenuItemSelected (int featureId, MenuItem item){
 		if (item.getItemId() == android.R.id.home) {
 			// finishAfterTransition exists from API 21 on.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				finishAfterTransition();
 			} else {
 				finish();
@@ -305,7 +305,7 @@ public class ViewPupilActivity extends Activity implements AdapterView.OnItemCli
 			
 			View imageview = findViewById(R.id.pupil_picture);
 			Log.d("Behaviour Tracker", "SDK:" + Build.VERSION.SDK_INT);
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				// The picture is shared with the edit screen under the transition name
 				// "pupilImage".
 				startActivity(editPupilIntent,ActivityOptions.makeSceneTransitionAnimation(this, imageview, "pupilImage").toBundle());
