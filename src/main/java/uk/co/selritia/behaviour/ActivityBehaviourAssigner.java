@@ -548,7 +548,6 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 					String imagePath = Environment.getExternalStorageDirectory()
 							+ "/pupil_picture.jpg";
 					File imageFile = new File(imagePath);
-					Uri imageUri = Uri.fromFile(imageFile);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap bitmap = BitmapFactory.decodeFile(
 							imageFile.getAbsolutePath(), options);
@@ -622,9 +621,8 @@ public class ActivityBehaviourAssigner extends FragmentActivity implements
 			scaledWidth=600;
 		}
 
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
+		return Bitmap.createScaledBitmap(bitmap,
 				scaledWidth, scaledHeight, true);
-		return scaledBitmap;
 	}
 	
 	/**

@@ -190,8 +190,6 @@ public class ActivityEditPupil extends Activity {
                             + "/pupil_picture.jpg";
                     File imageFile = new File(imagePath);
 
-                    Uri imageUri = Uri.fromFile(imageFile);
-
                     BitmapFactory.Options options = new BitmapFactory.Options();
 
                     this.pupilImage=scaleBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath(),options));

@@ -127,8 +127,7 @@ public class Pupil {
 	
 	static String encodeImage(byte[] imageByteArray) {
 		// Base64.DEFAULT wraps lines, and Base64.decode with DEFAULT accepts them.
-		String imageDataString = "data:image/png;base64,"+Base64.encodeToString(imageByteArray, Base64.DEFAULT);
-		return imageDataString;
+		return "data:image/png;base64,"+Base64.encodeToString(imageByteArray, Base64.DEFAULT);
 	 }
 
 	public Integer getId() {

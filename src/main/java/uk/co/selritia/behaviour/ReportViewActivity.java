@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
 import android.print.PrintManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -319,7 +318,7 @@ public class ReportViewActivity extends Activity {
 		PrintManager printManager=(PrintManager)getSystemService(Context.PRINT_SERVICE);
 		PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
 		String jobName=getString(R.string.app_name);
-		PrintJob printJob = printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
+		printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
 	}
 
 	@Override
@@ -341,8 +340,7 @@ public class ReportViewActivity extends Activity {
 	private boolean canHandleIntent(Intent intent) {
 		PackageManager packageManager = getPackageManager();
 		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
-		boolean canHandle = activities.size()>0;
-		return canHandle;
+		return activities.size()>0;
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -71,8 +71,7 @@ public class ReportsActivity extends Activity implements
 	private boolean isFullVersion() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		boolean full = prefs.getBoolean("fullversion", false);
-		return full;
+		return prefs.getBoolean("fullversion", false);
 	}
 
 	@Override
